@@ -1,0 +1,56 @@
+package app.check;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.cyvizo.pet.R;
+
+public final class EyeGuideFragment2 extends Fragment {
+
+    public String petType;
+
+    public EyeGuideFragment2(String petType) { this.petType = petType; }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_eye2, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        TextView t1_tv = (TextView) view.findViewById(R.id.t2_1);
+        TextView t2_tv = (TextView) view.findViewById(R.id.t2_2);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            t1_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_12), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+            t2_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_14), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+        } else {
+            t1_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_12)));
+            t2_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_14)));
+        }
+
+        ImageView guideImage1 = (ImageView) view.findViewById(R.id.eye2_img1);
+        ImageView guideImage2 = (ImageView) view.findViewById(R.id.eye2_img2);
+        if (this.petType == null || this.petType.equals("CAT")) {
+            guideImage1.setImageResource(R.drawable.eye_guide7);
+            guideImage2.setImageResource(R.drawable.eye_guide8);
+        }
+
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.check;
+
+import android.annotation.SuppressLint;
+import android.os.CountDownTimer;
+import android.widget.ProgressBar;
+
+import com.cyvizo.pet.R;
+import com.cyvizo.pet.activity.check.EyeCameraActivity;
+
+public final class EyeProgressTimer extends CountDownTimer {
+
+    public final EyeCameraActivity activity;
+
+    public EyeProgressTimer(EyeCameraActivity activity) {
+        super(1000, 100);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTick(long l) {
+        activity.timeoutMillis += 100;
+        this.activity.runOnUiThread(() -> {
+            if (activity.timeoutMillis >= 10000) {
+                ((ProgressBar) activity.loadingProgressBar).setProgress(10000);
+
+                activity.loadingPercentView.setText(String.valueOf(100));
+                activity.loadingMessageView
+                        .setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
+            }
+            else {
+                ((ProgressBar) activity.loadingProgressBar).setProgress(activity.timeoutMillis);
+
+                activity.loadingPercentView
+                        .setText(String.valueOf(activity.timeoutMillis / 100));
+                activity.loadingMessageView
+                        .setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
+            }
+        });
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void onFinish() {
+        this.activity.runOnUiThread(() -> {
+            activity.timeoutMillis = 0;
+
+            ((ProgressBar) activity.loadingProgressBar).setProgress(10000);
+
+            activity.loadingPercentView.setText(String.valueOf(100));
+            activity.loadingMessageView
+                    .setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
+        });
+    }
+
+}

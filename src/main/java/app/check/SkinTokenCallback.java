@@ -1,0 +1,51 @@
+package app.check;
+
+import com.cyvizo.pet.activity.check.GuideBaseActivity;
+import com.cyvizo.pet.activity.check.SkinCameraActivity;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.net.HttpHelper;
+
+public final class SkinTokenCallback implements HttpHelper.ResultListener {
+
+    public final SkinCameraActivity activity;
+
+    public SkinTokenCallback(SkinCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onUnsuccessful() {
+
+    }
+
+    @Override
+    public void onFailure(IOException e) {
+        e.printStackTrace();
+    }
+
+    @Override
+    public void onSuccess(String message) {
+        this.activity.runOnUiThread(() -> {
+            try {
+                JSONObject responseData = new JSONObject(message);
+                String accessToken = responseData.getString("accessToken");
+                String refreshToken = responseData.getString("refreshToken");
+                long accTokenExpirationTime = responseData.getLong("accessTokenExpirationTime");
+                ((GuideBaseActivity) this.activity).setAccessToken(accessToken);
+                ((GuideBaseActivity) this.activity).saveTimestamp(accTokenExpirationTime);
+                ((GuideBaseActivity) this.activity).setAccessRefreshToken(refreshToken);
+
+                this.activity.submitImages();
+            } catch (JSONException | UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.ml;
+
+import android.app.Activity;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.NoSuchPaddingException;
+
+public final class NnapiClassifier extends ClassifierBase {
+    public NnapiClassifier(Activity activity, String locale, char[] tfliteKey)
+            throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
+            InvalidAlgorithmParameterException {
+        super(activity, locale, tfliteKey);
+    }
+}

@@ -1,0 +1,96 @@
+package com.cyvizo.pet.activity.check;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.check.EyeGuideFragment1;
+import app.check.EyeGuideFragment2;
+import app.check.GuideFirstTabListener;
+import app.check.GuidePageChangeCallback;
+import app.check.GuideSecondTabListener;
+
+import com.cyvizo.pet.R;
+
+import ui.BaseActivity;
+
+public class EyeGuideActivity extends BaseActivity {
+
+    public ViewPager2 viewPager;
+    public TextView tab1Text;
+    public TextView tab2Text;
+    public View selectUnder1;
+    public View selectUnder2;
+
+    public String petType;
+    public boolean startOnTab2;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_eye_guide);
+
+        if (Build.VERSION.SDK_INT < 23) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(getResources().getColor(android.R.color.black));
+        }
+
+        Intent intent = getIntent();
+        petType = intent.getStringExtra("petType");
+        startOnTab2 = intent.getBooleanExtra("isTab2", false);
+
+        viewPager = findViewById(R.id.view_pager);
+        tab1Text = findViewById(R.id.tab1_txt);
+        tab2Text = findViewById(R.id.tab2_txt);
+        selectUnder1 = findViewById(R.id.select_under1);
+        selectUnder2 = findViewById(R.id.select_under2);
+
+        EyeGuidePagerAdapter adapter = new EyeGuidePagerAdapter(this);
+        viewPager.setAdapter(adapter);
+        viewPager.registerOnPageChangeCallback(new GuidePageChangeCallback(this));
+        if (startOnTab2) {
+            viewPager.setCurrentItem(1);
+        }
+
+        tab1Text.setOnClickListener(new GuideFirstTabListener(this, viewPager));
+        tab2Text.setOnClickListener(new GuideSecondTabListener(this, viewPager));
+
+        RelativeLayout closeButton = findViewById(R.id.top_close);
+        closeButton.setOnClickListener(v -> finish());
+    }
+
+    public final class EyeGuidePagerAdapter extends FragmentStateAdapter {
+        public final EyeGuideActivity activity = EyeGuideActivity.this;
+
+        public EyeGuidePagerAdapter(FragmentActivity fragmentActivity) {
+            super(fragmentActivity);
+        }
+
+        @Override
+        public final int getItemCount() {
+            return 2;
+        }
+
+        @NonNull
+        @Override
+        public final Fragment createFragment(int position) {
+            if (position == 1) {
+                return new EyeGuideFragment2(activity.petType);
+            }
+            return new EyeGuideFragment1(activity.petType);
+        }
+    }
+}

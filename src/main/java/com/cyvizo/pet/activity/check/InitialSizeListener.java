@@ -1,0 +1,23 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.ViewTreeObserver;
+
+// 뷰 길이, 넓이 측정 클래스
+public final class InitialSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final EyeCameraActivity eyeActivity;
+    public InitialSizeListener(EyeCameraActivity activity) {
+        eyeActivity = activity;
+    }
+    @Override
+    public void onGlobalLayout() {
+        eyeActivity.tapCount = eyeActivity.searchParentView.getWidth();
+        eyeActivity.retryCount = eyeActivity.searchParentView.getHeight();
+        int w = eyeActivity.tapCount / 2;
+        int h = eyeActivity.retryCount / 2;
+        int cSize = eyeActivity.tapCount;
+        eyeActivity.selectedIndex = cSize;
+        int cSizeH = eyeActivity.retryCount;
+        eyeActivity.searchParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        eyeActivity.circleOuter.getViewTreeObserver().addOnGlobalLayoutListener(new ScaleLayoutListener(this));
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyvizo.pet.activity.check;
+
+import android.view.ViewTreeObserver;
+
+public final class ScaleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final InitialSizeListener sizeListener;
+    public ScaleLayoutListener(InitialSizeListener listener) {
+        sizeListener = listener;
+    }
+    @Override
+    public void onGlobalLayout() {
+        sizeListener.eyeActivity.runOnUiThread(() -> {
+            sizeListener.eyeActivity.pendingCount = sizeListener.eyeActivity.circleOuter.getWidth();
+            float widthScale = 0.7f * sizeListener.eyeActivity.selectedIndex / sizeListener.eyeActivity.pendingCount;
+            sizeListener.eyeActivity.scaleView(sizeListener.eyeActivity.pppChildLayout, widthScale);
+        });
+        sizeListener.eyeActivity.circleOuter.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    }
+}
