@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import app.util.PrefsEditor;
 
 public class PermissionActivity extends AppCompatActivity {
-    public final String[] 权限列表 = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public final String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    public PermissionActivity 活动;
+    public PermissionActivity activity;
     public Handler handler = new Handler();
 
     public int maxAttempts = 10;
 
-    public int 设备宽度 = 900;
+    public int screenWidth = 900;
 
     static {
         new ArrayList<>();
@@ -30,15 +30,15 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        活动 = this;
+        activity = this;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        设备宽度 = displayMetrics.widthPixels;
+        screenWidth = displayMetrics.widthPixels;
     }
 
-    public final boolean 检查所有权限() {
-        for (String 权限 : 权限列表) {
+    public final boolean hasAllPermissions() {
+        for (String 权限 : permissions) {
             if (ContextCompat.checkSelfPermission(this, 权限) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -47,8 +47,8 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public final int findMissingPermission() {
-        for (int i = 0; i < 权限列表.length; i++) {
-            String permission = 权限列表[i];
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return i;
             }
@@ -57,7 +57,7 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public final void saveDiagResult() {
-        PrefsEditor pref = new PrefsEditor(活动);
+        PrefsEditor pref = new PrefsEditor(activity);
         pref.put("DIAGRESULT", 0);
     }
 
@@ -66,7 +66,7 @@ public class PermissionActivity extends AppCompatActivity {
         if("".equals(replaceKey)){
             replaceKey = "";
         }
-        PrefsEditor pref = new PrefsEditor(活动);
+        PrefsEditor pref = new PrefsEditor(activity);
         pref.put("replace_key", replaceKey);
     }
 }

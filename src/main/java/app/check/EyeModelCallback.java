@@ -44,7 +44,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
             JSONObject eyeSettings = jsonRootObject.getJSONObject("eye");
             JSONObject animalConfig;
 
-            if (activity.animalType.equals("DOG")) {
+            if (activity.petType.equals("DOG")) {
                 // 解析犬科动物配置
                 animalConfig = eyeSettings.getJSONObject("dog");
                 activity.areaThreshold = animalConfig.getDouble("DIAG_PHOTO_RATIO_A_H");
@@ -87,7 +87,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 JSONObject model = models.getJSONObject(i);
                 String name = model.getString("name");
                 int version = model.getInt("version");
-                String path = activity.apiCredentials.clientName.equals("partnerinsure") ?
+                String path = activity.apiCredentials.clientId.equals("partnerinsure") ?
                         model.getString("path2") :
                         model.getString("path1");
                 String file_name;
@@ -95,21 +95,21 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 if (name.equals("blur_cat")) {
                     file_name = "EnBC.tflite";
                     File file = new File(activity.getFilesDir(), file_name);
-                    int modelVersion = activity.活动.getSharedPreferences(
+                    int modelVersion = activity.activity.getSharedPreferences(
                             "CyvizoHos",
                             Context.MODE_PRIVATE
                     ).getInt("ModelBC", 0);
 
                     if (modelVersion != version || !file.exists()) {
                         file.delete();
-                        new PrefsEditor(activity.活动).put("ModelBC", version);
+                        new PrefsEditor(activity.activity).put("ModelBC", version);
                         activity.pendingPaths.add(path);
                         activity.pendingTypes.add(file_name);
                     }
                 } else if (name.equals("blur_dog")) {
                     file_name = "EnBD.tflite";
                     File file = new File(activity.getFilesDir(), file_name);
-                    SharedPreferences prefs = activity.活动.getSharedPreferences(
+                    SharedPreferences prefs = activity.activity.getSharedPreferences(
                             "CyvizoHos",
                             Context.MODE_PRIVATE
                     );
@@ -117,14 +117,14 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
 
                     if (modelVersion != version || !file.exists()) {
                         file.delete();
-                        new PrefsEditor(activity.活动).put("ModelBD", version);
+                        new PrefsEditor(activity.activity).put("ModelBD", version);
                         activity.pendingPaths.add(path);
                         activity.pendingTypes.add(file_name);
                     }
                 } else if (name.equals("classification")) {
                     file_name = "EnCL.tflite";
                     File file = new File(activity.getFilesDir(), file_name);
-                    SharedPreferences prefs = activity.活动.getSharedPreferences(
+                    SharedPreferences prefs = activity.activity.getSharedPreferences(
                             "CyvizoHos",
                             Context.MODE_PRIVATE
                     );
@@ -132,14 +132,14 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
 
                     if (modelVersion != version || !file.exists()) {
                         file.delete();
-                        new PrefsEditor(activity.活动).put("ModelCL", version);
+                        new PrefsEditor(activity.activity).put("ModelCL", version);
                         activity.pendingPaths.add(path);
                         activity.pendingTypes.add(file_name);
                     }
                 } else if (name.equals("detect")) {
                     file_name = "EnDE.tflite";
                     File file = new File(activity.getFilesDir(), file_name);
-                    SharedPreferences prefs = activity.活动.getSharedPreferences(
+                    SharedPreferences prefs = activity.activity.getSharedPreferences(
                             "CyvizoHos",
                             Context.MODE_PRIVATE
                     );
@@ -147,7 +147,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
 
                     if (modelVersion != version || !file.exists()) {
                         file.delete();
-                        new PrefsEditor(activity.活动).put("ModelDE", version);
+                        new PrefsEditor(activity.activity).put("ModelDE", version);
                         activity.pendingPaths.add(path);
                         activity.pendingTypes.add(file_name);
                     }
@@ -173,7 +173,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
             } else {
                 activity.runOnUiThread(() -> {
                     if (activity.customTheme) {
-                        if (activity.animalType.equals("DOG")) {
+                        if (activity.petType.equals("DOG")) {
                             activity.dogLoadingAnimation.setVisibility(View.VISIBLE);
                             activity.catLoadingAnimation.setVisibility(View.GONE);
                             activity.dogLoadingAnimation.setAnimation("chacpet_loading_dog.json");
@@ -222,14 +222,14 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
         }
 
         // 获取访问令牌
-        String requestUrl = activity.apiCredentials.baseUrl + "/sdk/v1/token";
+        String requestUrl = activity.apiCredentials.host + "/sdk/v1/token";
         String clientToken = TokenHelper.getClientToken();
         FormBody formBody = new FormBody.Builder()
                 .add("clientKeyId", new String(activity.apiCredentials.clientKeyId))
                 .add("clientKeySecret", new String(activity.apiCredentials.clientKeySecret))
                 .add("clientToken", clientToken)
                 .build();
-        activity.apiClient.post(requestUrl, formBody, new TokenCallback(activity));
+        activity.apiClient.post2(requestUrl, formBody, new TokenCallback(activity));
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class PinchActivity extends PermissionActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Boolean b1 = Boolean.valueOf(活动.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("DeviceWidth", false));
+        Boolean b1 = Boolean.valueOf(activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("DeviceWidth", false));
         if (b1) {
             setContentView(R.layout.activity_pinch);
         } else {

@@ -4,7 +4,6 @@ import com.cyvizo.pet.activity.check.GuideBaseActivity;
 import com.cyvizo.pet.activity.check.SkinCameraActivity;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +41,7 @@ public final class SkinTokenCallback implements HttpHelper.ResultListener {
                 ((GuideBaseActivity) this.activity).setAccessRefreshToken(refreshToken);
 
                 this.activity.submitImages();
-            } catch (JSONException | UnsupportedEncodingException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         });

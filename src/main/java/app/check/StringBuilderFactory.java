@@ -1,7 +1,7 @@
 package app.check;
 
 public final class StringBuilderFactory {
-    public static StringBuilder of(String initialValue) {
+    public static StringBuilder create(String initialValue) {
         return new StringBuilder().append(initialValue);
     }
 }

@@ -19,6 +19,7 @@ import okhttp3.Response;
  * <p>이 클래스는 {@link OkHttpClient} 라이브러리를 사용하여 네트워크 요청과 응답을 처리합니다.</p>
  */
 public class TTRequest {
+    public static String host = "https://sdk.service.example";
 
     public OkHttpClient httpClient; // OkHttp 클라이언트 인스턴스
     public String lastResponse;
@@ -43,7 +44,7 @@ public class TTRequest {
      */
     public void makeRequest(int REQ_ID, CallbackListener listener) {
         // URL 생성 및 요청 생성
-        String url = "https://sdk.service.example/sdk/v1/diagnosis/" + REQ_ID;
+        String url = host + "/sdk/v1/diagnosis/" + REQ_ID;
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -17,9 +17,8 @@ import android.widget.TextView;
 import app.check.DiagnosisCallback;
 import app.check.PullRefreshListener;
 
-import ui.BaseActivity;
-
 import com.cyvizo.pet.R;
+import com.cyvizo.pet.network.TTRequest;
 import com.cyvizo.pet.vet.pulltorefresh.FPullToRefreshView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -32,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiagnosisSingleQuestionActivity extends BaseActivity {
+public class DiagnosisSingleQuestionActivity extends GuideBaseActivity {
     public String diagName, diagNameKr,part,petType;
     public RelativeLayout topClose;
     public TextView titleText;
@@ -42,7 +41,7 @@ public class DiagnosisSingleQuestionActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(isDefaultLayout())setContentView(R.layout.activity_diagnois_question_new);
+        if(isDeviceWidthSet())setContentView(R.layout.activity_diagnois_question_new);
         else setContentView(R.layout.activity_diagnois_question_new_s);
         if(Build.VERSION.SDK_INT < 23){
             Window window = getWindow();
@@ -118,7 +117,7 @@ public final void parseDiseaseInfo(String s) {
                     // xml 파일 순회하면서 순차적 배열
                     LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     View view = null;// 여기서는 addView 안쓰고, 본문용에 addView를 해줌
-                    if(isDefaultLayout()) view = inflater2.inflate(R.layout.row_diseaseinfo, null);
+                    if(isDeviceWidthSet()) view = inflater2.inflate(R.layout.row_diseaseinfo, null);
                     else view = inflater2.inflate(R.layout.row_diseaseinfo_s, null);
                     TextView rowTitle = view.findViewById(R.id.row_title);
                     TextView rowContents1 = view.findViewById(R.id.row_contents1);
@@ -165,7 +164,7 @@ private void fetchDiseaseInfo() {
 
 
     try {
-        url = "https://sdk.service.example" + "/careDisease/diseaseInfo/" + diagName + "?diagName=" + diagNameKr + "&petType=" + petType + "&part=" + part;
+        url = TTRequest.host + "/careDisease/diseaseInfo/" + diagName + "?diagName=" + diagNameKr + "&petType=" + petType + "&part=" + part;
         request = new Request.Builder()
                 .addHeader("TT-OS", "android")
                 .addHeader("TT-Version", "1")
@@ -173,7 +172,7 @@ private void fetchDiseaseInfo() {
                 .build();
 
         client = new OkHttpClient.Builder();
-        client.addNetworkInterceptor(new NetworkInterceptor());
+        client.addNetworkInterceptor(new AuthInterceptor());
 
         client.build().newCall(request).enqueue(new DiagnosisCallback(this));
     } catch (Exception processingException) {

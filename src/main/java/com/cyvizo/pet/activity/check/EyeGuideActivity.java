@@ -23,9 +23,7 @@ import app.check.GuideSecondTabListener;
 
 import com.cyvizo.pet.R;
 
-import ui.BaseActivity;
-
-public class EyeGuideActivity extends BaseActivity {
+public class EyeGuideActivity extends GuideBaseActivity {
 
     public ViewPager2 viewPager;
     public TextView tab1Text;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.base.PermissionActivity;
-import prefs.PrefsEditor;
+import app.util.PrefsEditor;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,18 +161,8 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
 
-    public final File createSkinImageFile(String str) {
-        try {
-            return File.createTempFile(str, ".png", getExternalFilesDir("skin"));
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
-        }
-    }
-
-    // Rethrows any throwable, checked ones included, without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+    public final File createSkinImageFile(String str) throws IOException {
+        return File.createTempFile(str, ".png", getExternalFilesDir("skin"));
     }
 
     public final class AuthInterceptor implements Interceptor {

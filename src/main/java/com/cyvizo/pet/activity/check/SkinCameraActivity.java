@@ -48,17 +48,17 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import check.LoadingTimer;
-import check.ResultTimer;
-import check.SdkInitCallback;
-import check.SkinPageChangeListener;
-import check.SkinPagerAdapter;
+import app.check.LoadingTimer;
+import app.check.ResultTimer;
+import app.check.SdkInitCallback;
+import app.check.SkinPageChangeListener;
+import app.check.SkinPagerAdapter;
 import app.check.SkinTokenCallback;
 import app.common.AlertDialogHelper;
 import data.ApiCredentials;
 import data.CaptureStateMachine;
-import data.PrefsEditor;
-import data.TokenHelper;
+import app.util.PrefsEditor;
+import app.util.TokenHelper;
 import app.net.HttpHelper;
 import app.net.ProgressRequestBody;
 
@@ -1047,10 +1047,10 @@ public class SkinCameraActivity extends GuideBaseActivity {
                             Runnable myRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    File oldFile = new File("/storage/emulated/0/Android/data/"+getPackageName()+"/files/skin",file.getName());
+                                    File oldFile = new File(getExternalFilesDir("skin"),file.getName());
 
                                     if (skinMenu1Parent.getVisibility() == View.VISIBLE && !earCheckDone && isSkinSelect1()) {
-                                        File newFile = new File("/storage/emulated/0/Android/data/"+getPackageName()+"/files/skin","ear.png");
+                                        File newFile = new File(getExternalFilesDir("skin"),"ear.png");
                                         boolean success = oldFile.renameTo(newFile);
                                         if (success) {
                                             String path = newFile.getAbsolutePath();
@@ -1065,7 +1065,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                             earCheckDone = true;
                                         }
                                     } else if (skinMenu2Parent.getVisibility() == View.VISIBLE && !bellyCheckDone && isSkinSelect2()) {
-                                        File newFile = new File("/storage/emulated/0/Android/data/"+getPackageName()+"/files/skin","belly.png");
+                                        File newFile = new File(getExternalFilesDir("skin"),"belly.png");
                                         boolean success = oldFile.renameTo(newFile);
 
                                         if (success) {
@@ -1081,7 +1081,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                             bellyCheckDone = true;
                                         }
                                     } else if (skinMenu3Parent.getVisibility() == View.VISIBLE && !footCheckDone && isSkinSelect3()) {
-                                        File newFile = new File("/storage/emulated/0/Android/data/"+getPackageName()+"/files/skin","foot.png");
+                                        File newFile = new File(getExternalFilesDir("skin"),"foot.png");
                                         boolean success = oldFile.renameTo(newFile);
                                         if (success) {
                                             String path = newFile.getAbsolutePath();
@@ -1096,7 +1096,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                             footCheckDone = true;
                                         }
                                     } else if (skinMenu4Parent.getVisibility() == View.VISIBLE && !etcCheckDone && isSkinSelect4()) {
-                                        File newFile = new File("/storage/emulated/0/Android/data/"+getPackageName()+"/files/skin","etc.png");
+                                        File newFile = new File(getExternalFilesDir("skin"),"etc.png");
                                         boolean success = oldFile.renameTo(newFile);
                                         if (success) {
                                             String path = newFile.getAbsolutePath();
@@ -1375,7 +1375,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
             final String tokenUrl = apiCredentials.host + "/sdk/v1/token/refresh";
             FormBody formBody = new FormBody.Builder()
                     .add("accessToken", getAccessToken())
-                    .add("refreshToken", getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("refresh_token", "")).build();
+                    .add("refreshToken", getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("accessRefreshToken", "")).build();
             httpHelper.post2(tokenUrl, formBody, new SkinTokenCallback(this));
             return;
         }
@@ -1398,7 +1398,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         });
 
         ProgressRequestBody.ProgressListener progressListener = new ProgressRequestBody.ProgressListener() {
-            public void transferred(long num, long contentLength) {
+            public void onProgress(long num, long contentLength) {
                 if (num >= contentLength) {
                     runOnUiThread(() -> startLoadingTimer());
                 } else {
@@ -1423,19 +1423,19 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
         if (earCheckDone && isSkinSelect1()) {
             requestBody.addFormDataPart("files","ear.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/" + getPackageName() + "/files/skin", "ear.png"), mediaType));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "ear.png"), mediaType));
         }
         if (bellyCheckDone && isSkinSelect2()) {
             requestBody.addFormDataPart("files","belly.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/" + getPackageName() + "/files/skin", "belly.png"), mediaType));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "belly.png"), mediaType));
         }
         if (footCheckDone && isSkinSelect3()) {
             requestBody.addFormDataPart("files","foot.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/" + getPackageName() + "/files/skin", "foot.png"), mediaType));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "foot.png"), mediaType));
         }
         if (etcCheckDone && isSkinSelect4()) {
             requestBody.addFormDataPart("files","etc.png",
-                    RequestBody.create(new File("/storage/emulated/0/Android/data/" + getPackageName() + "/files/skin", "etc.png"), mediaType));
+                    RequestBody.create(new File(getExternalFilesDir("skin"), "etc.png"), mediaType));
         }
 
         String lang = Locale.getDefault().toLanguageTag();
@@ -1453,7 +1453,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(requestInterceptor).addNetworkInterceptor(uploadInterceptor).connectTimeout(2, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).build();
 
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://sdk.petdiag.example");
+        urlBuilder.append(apiCredentials.host);
         urlBuilder.append("/sdk/v1/diagnosis/dog-skin");
 
         Request request = new Request.Builder().addHeader("Content-Type", "multipart/form-data").addHeader("TT-OS", "ANDROID").addHeader("Authorization", "sdk" + getAccessToken()).addHeader("TT-Region", apiCredentials.region).addHeader("TT-Locale", lang).url(urlBuilder.toString()).post(multipartBody).build();

@@ -16,16 +16,14 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.check.SkinGuideClickListener;
-import check.SkinGuideFirstTabListener;
+import app.check.SkinGuideFirstTabListener;
 import app.check.SkinGuideFragment1;
 import app.check.SkinGuideFragment2;
-import check.SkinGuidePageChangeCallback;
+import app.check.SkinGuidePageChangeCallback;
 
 import com.cyvizo.pet.R;
 
-import ui.BaseActivity;
-
-public class SkinGuideActivity extends BaseActivity {
+public class SkinGuideActivity extends GuideBaseActivity {
 
     public ViewPager2 viewPager;
     public TextView tab1Text;

@@ -15,14 +15,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvizo.pet.R;
 import com.squareup.picasso.Picasso;
 
-import base.BaseActivity;
+import com.cyvizo.pet.activity.check.GuideBaseActivity;
 
-import widget.PinchImageView;
+import app.widget.PinchImageView;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class PinchSkinActivity extends BaseActivity {
+public class PinchSkinActivity extends GuideBaseActivity {
     public ArrayList<String> files = new ArrayList<String>();
     public ViewPager pager;
     public Handler handler = new Handler();
@@ -36,7 +36,7 @@ public class PinchSkinActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(isLargeScreen()) setContentView(R.layout.activity_skinpinch);
+        if(isDeviceWidthSet()) setContentView(R.layout.activity_skinpinch);
         else setContentView(R.layout.activity_skinpinch_s);
 
         close = findViewById(R.id.close);
@@ -186,7 +186,7 @@ public class PinchSkinActivity extends BaseActivity {
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 PinchImageView imageView = new PinchImageView(PinchSkinActivity.this);
 
-                File imgFile5 = new  File("/storage/emulated/0/Android/data/" + getPackageName() + "/files/skin", files.get(position));
+                File imgFile5 = new  File(getExternalFilesDir("skin"), files.get(position));
                 Picasso.get().invalidate(imgFile5);
                 Picasso.get().load(imgFile5).fit().centerCrop().into(imageView);
                 container.addView(imageView);

@@ -1,0 +1,43 @@
+package app.check;
+
+import android.os.CountDownTimer;
+
+import com.cyvizo.pet.R;
+import com.cyvizo.pet.activity.check.SkinCameraActivity;
+
+public final class LoadingTimer extends CountDownTimer {
+
+    public final SkinCameraActivity activity;
+
+    public LoadingTimer(SkinCameraActivity activity) {
+        super(30000, 50);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        activity.runOnUiThread(() -> {
+            if (activity.timerCount < 7000) {
+                activity.timerCount += 200;
+                activity.loadingProgressBar.setProgress(activity.timerCount);
+                activity.loadingPercent.setText(String.valueOf(activity.timerCount / 100));
+                activity.loadingMessage.setText(activity.getResources().getString(R.string.loading_ment_eye_depth3));
+            } else if (activity.timerCount < 8000) {
+                activity.timerCount += 100;
+                activity.loadingProgressBar.setProgress(activity.timerCount);
+                activity.loadingPercent.setText(String.valueOf(activity.timerCount / 100));
+                activity.loadingMessage.setText(activity.getResources().getString(R.string.loading_ment_eye_depth3));
+            } else {
+                activity.timerCount = 9000;
+                activity.loadingProgressBar.setProgress(activity.timerCount);
+                activity.loadingPercent.setText(String.valueOf(activity.timerCount / 100));
+                activity.loadingMessage.setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
+            }
+        });
+    }
+
+    @Override
+    public final void onFinish() {
+
+    }
+}

@@ -1,0 +1,31 @@
+package app.check;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.cyvizo.pet.activity.check.SkinGuideActivity;
+
+public final class SkinGuideFirstTabListener implements View.OnClickListener {
+
+    public final SkinGuideActivity activity;
+    public final ViewPager2 pager;
+
+    public SkinGuideFirstTabListener(SkinGuideActivity activity, ViewPager2 pager) {
+        this.activity = activity;
+        this.pager    = pager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.tab1Text.setTextColor(Color.parseColor("#191919"));
+        this.activity.tab2Text.setTextColor(Color.parseColor("#b4b4b4"));
+
+        this.activity.selectUnder1.setVisibility(View.VISIBLE);
+        this.activity.selectUnder2.setVisibility(View.GONE);
+
+        this.pager.setCurrentItem(0);
+    }
+
+}

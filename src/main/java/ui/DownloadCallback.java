@@ -1,0 +1,5 @@
+package ui;
+
+public interface DownloadCallback {
+    void onDownloadFinished(Boolean success);
+}
