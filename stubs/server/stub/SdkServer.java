@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public final class SdkServer {
     // Label colours (0xRRGGBB) the stand-in models list; tests paint pictures with them.
-    public static final int COLOUR_OK = 0x4A90D9, COLOUR_BLUR = 0x9E9E9E, COLOUR_CLOSE_EYE = 0xE0C090,
+    public static final int COLOUR_BLUR = 0x9E9E9E, COLOUR_CLOSE_EYE = 0xE0C090,
             COLOUR_DARK = 0x202020, COLOUR_FUR = 0x8B5A2B;
     public static final int COLOUR_DOG = 0xE67E22, COLOUR_CAT = 0x9B59B6, COLOUR_HUMAN = 0xF1C6A8, COLOUR_ETC = 0x2ECC71;
     public static final int COLOUR_EYER = 0xC0392B, COLOUR_EYEL = 0xF1C40F;
@@ -94,8 +94,11 @@ public final class SdkServer {
         Map<String, Double> c = new ConcurrentHashMap<>();
         c.put("DIAG_PHOTO_RATIO_A_H", 0.05);
         c.put("DIAG_PHOTO_RATIO_A_L", 0.01);
-        for (String k : new String[] {"BLUR_BLUR", "BLUR_CLOSE_EYE", "BLUR_DARK", "BLUR_FUR", "BLUR_OK", "CLASSIFICATION_DOG",
-                "CLASSIFICATION_CAT", "CLASSIFICATION_HUMAN", "CLASSIFICATION_ETC", "DETECT_EYEL", "DETECT_EYER"}) c.put(k, 0.5);
+        for (String k : new String[] {"BLUR_BLUR", "BLUR_CLOSE_EYE", "BLUR_DARK", "BLUR_FUR", "CLASSIFICATION_ETC", "DETECT_EYEL", "DETECT_EYER"}) c.put(k, 0.5);
+        c.put("CLASSIFICATION_DOG", 0.8);
+        c.put("CLASSIFICATION_CAT", 0.8);
+        c.put("CLASSIFICATION_HUMAN", 0.9);
+        c.put("BLUR_OK", 0.95);
         return c;
     }
 
@@ -106,8 +109,8 @@ public final class SdkServer {
         int[] colours;
         if (name.startsWith("blur_")) {
             b.append("tflite-standin classifier\n");
-            labels = new String[] {"ok", "blur", "close_eye", "dark", "fur"};
-            colours = new int[] {COLOUR_OK, COLOUR_BLUR, COLOUR_CLOSE_EYE, COLOUR_DARK, COLOUR_FUR};
+            labels = new String[] {"ok", "blur", "close_eye", "dark", "fur"}; // "ok": a clear photo of that animal
+            colours = new int[] {name.equals("blur_dog") ? COLOUR_DOG : COLOUR_CAT, COLOUR_BLUR, COLOUR_CLOSE_EYE, COLOUR_DARK, COLOUR_FUR};
         } else if (name.equals("classification")) {
             b.append("tflite-standin classifier\n");
             labels = new String[] {"dog", "cat", "human", "etc"};
@@ -215,7 +218,7 @@ public final class SdkServer {
             return diseaseInfo(p[3], form(ex.getRequestURI().getRawQuery()));
         if (get && p.length == 4 && path.startsWith("/careDisease/images/") && path.endsWith(".png")) {
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x + y) % 16 < 8 ? COLOUR_OK : COLOUR_FUR);
+            for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x + y) % 16 < 8 ? COLOUR_DOG : COLOUR_FUR);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             return new Reply(200, "image/png", out.toByteArray());

@@ -142,6 +142,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
             return;
         }
         loadingView.setVisibility(View.GONE);
+        eyeSelectPopup.setVisibility(View.VISIBLE);
         postToInference(() -> {
             if (!readyToStart) {
                 readyToStart = true;
