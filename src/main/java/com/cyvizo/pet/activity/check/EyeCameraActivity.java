@@ -89,7 +89,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EyeCameraActivity extends GuideBaseActivity {
-    public String petType, petName, petPhotoStr, petId;
+    public String petType, petId;
     public boolean customTheme;
     public ApiCredentials apiCredentials;
     public char[] tfliteKey;
@@ -160,8 +160,6 @@ public class EyeCameraActivity extends GuideBaseActivity {
         Bundle extras = getIntent().getExtras();
         customTheme = extras.getBoolean("isSamsungCustom", false);
         petType = extras.getString("petType"); // 펫 종류
-        petName = extras.getString("petName"); // 펫 이름
-        petPhotoStr = extras.getString("petPhoto"); // 펫 사진
         petId = extras.getString("petId"); // 펫 아이디
         if (petId == null) petId = "petId";
 
