@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,7 @@ import stub.SdkServer;
 import stub.ShadowImageCapture;
 import stub.StubCamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +91,13 @@ public abstract class CheckTestBase {
     public static void capture(View captureButton, byte[] picture) {
         ShadowImageCapture.picture = picture;
         captureButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Sends the photos and returns the answer the screen finished with. */
+    public static JSONObject sendForResult(Activity screen, View sendButton) throws Exception {
+        sendButton.performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("result"));
     }
 }

@@ -1,6 +1,5 @@
 package com.cyvizo.pet;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -61,20 +60,13 @@ public class EyeCheckTest extends CheckTestBase {
         assertEquals(View.VISIBLE, a.sendButton.getVisibility());
     }
 
-    private static JSONObject sendForResult(EyeCameraActivity a) throws Exception {
-        a.sendButton.performClick();
-        await(a::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        return new JSONObject(shadowOf(a).getResultIntent().getStringExtra("result"));
-    }
-
     @Test
     public void checkedEyePhotosUploadToAnOkAnswer() throws Exception {
         EyeCameraActivity a = openForBothEyes();
         assertEquals(4, server.count("/sdk/v1/models/"));
         photographBoth(a);
         assertTrue(new File(a.getFilesDir(), "eyer.png").exists() && new File(a.getFilesDir(), "eyel.png").exists());
-        JSONObject result = sendForResult(a);
+        JSONObject result = sendForResult(a, a.sendButton);
         assertEquals("OK", result.getString("status"));
         assertEquals(2, result.getJSONObject("data").getJSONArray("parts").length());
         assertEquals(1, server.count("/sdk/v1/diagnosis/dog-eye"));
@@ -120,7 +112,7 @@ public class EyeCheckTest extends CheckTestBase {
         assertFalse(a.eyeRightDone || a.eyeLeftDone);
         server.minContrast = 4;
         photographBoth(a);
-        assertEquals("OK", sendForResult(a).getString("status"));
+        assertEquals("OK", sendForResult(a, a.sendButton).getString("status"));
     }
 
     @Test
@@ -128,7 +120,7 @@ public class EyeCheckTest extends CheckTestBase {
         EyeCameraActivity a = openForBothEyes();
         new PrefsEditor(a).saveTimestamp(0);
         photographBoth(a);
-        assertEquals("OK", sendForResult(a).getString("status"));
+        assertEquals("OK", sendForResult(a, a.sendButton).getString("status"));
         assertEquals(1, server.count("/sdk/v1/token/refresh"));
     }
 

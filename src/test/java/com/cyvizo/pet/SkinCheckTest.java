@@ -71,20 +71,13 @@ public class SkinCheckTest extends CheckTestBase {
         assertEquals(View.VISIBLE, a.sendButton.getVisibility());
     }
 
-    private static JSONObject sendForResult(SkinCameraActivity a) throws Exception {
-        a.sendButton.performClick();
-        await(a::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        return new JSONObject(shadowOf(a).getResultIntent().getStringExtra("result"));
-    }
-
     @Test
     public void photographedPartsUploadToAnOkAnswer() throws Exception {
         SkinCameraActivity a = openWithEarAndBelly();
         a.flashButton.performClick();
         await(() -> a.camera.getCameraInfo().getTorchState().getValue() == TorchState.ON);
         photograph(a, good(), good());
-        JSONObject result = sendForResult(a);
+        JSONObject result = sendForResult(a, a.sendButton);
         assertEquals("OK", result.getString("status"));
         assertEquals(2, result.getJSONObject("data").getJSONArray("parts").length());
         assertEquals(1, server.count("/sdk/v1/diagnosis/dog-skin"));
@@ -107,7 +100,7 @@ public class SkinCheckTest extends CheckTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(a.earCheckDone || a.bellyCheckDone);
         photograph(a, good(), good());
-        assertEquals("OK", sendForResult(a).getString("status"));
+        assertEquals("OK", sendForResult(a, a.sendButton).getString("status"));
     }
 
     @Test
@@ -139,7 +132,7 @@ public class SkinCheckTest extends CheckTestBase {
         String oldToken = a.getAccessToken();
         new PrefsEditor(a).saveTimestamp(0);
         photograph(a, good(), good());
-        assertEquals("OK", sendForResult(a).getString("status"));
+        assertEquals("OK", sendForResult(a, a.sendButton).getString("status"));
         assertEquals(1, server.count("/sdk/v1/token/refresh"));
         assertFalse(oldToken.equals(a.getAccessToken()));
     }
