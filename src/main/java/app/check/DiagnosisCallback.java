@@ -1,7 +1,10 @@
 package app.check;
 
+import android.widget.Toast;
+
 import androidx.annotation.NonNull;
 
+import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.check.DiagnosisSingleQuestionActivity;
 
 import java.io.IOException;
@@ -19,7 +22,8 @@ public final class DiagnosisCallback implements Callback {
     }
 
     public final void onFailure(Call call, IOException e) {
-        // 请求失败时不做处理
+        // 请求失败时提示用户
+        activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show());
     }
 
     public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {

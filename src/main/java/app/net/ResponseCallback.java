@@ -24,7 +24,9 @@ public final class ResponseCallback implements Callback {
     @Override
     public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            response.close();
+            listener.onUnsuccessful();
+            return;
         }
         String result = Objects.requireNonNull(response.body()).string();
 

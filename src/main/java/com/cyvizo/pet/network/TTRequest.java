@@ -66,6 +66,7 @@ public class TTRequest {
                     listener.onSuccess(lastResponse);
                 } else {
                     // 요청 실패 시 처리
+                    response.close();
                     listener.onFailure("Request Failed: " + response.message());
                 }
             }

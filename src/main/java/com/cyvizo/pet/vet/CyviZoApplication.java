@@ -12,7 +12,7 @@ public class CyviZoApplication extends Application implements LifecycleObserver 
     @Override
     public final void onCreate() {
         super.onCreate();
-        ProcessLifecycleOwner.get().getLifecycle();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -3,7 +3,6 @@ package com.cyvizo.pet.activity.check;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.check.DiagnosisCallback;
 import app.check.PullRefreshListener;
@@ -127,18 +127,18 @@ public final void parseDiseaseInfo(String s) {
                     // xml 파일 본문용, 해당 title, contents 1 ~ 2 순차적 대응
                     String title = info.getString("title");
                     JSONArray contents = info.getJSONArray("contents");
-                    rowTitle.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+                    setHtmlText(rowTitle, title);
                     if (contents.length() == 1) {
                         String contentText = contents.getString(0);
-                        rowContents1.setText(Html.fromHtml(contentText, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+                        setHtmlText(rowContents1, contentText);
                         middleView.setVisibility(View.GONE);
                         rowContents2.setVisibility(View.GONE);
 
                     } else if (contents.length() == 2) {
                         String contentText1 = contents.getString(0);
                         String contentText2 = contents.getString(1);
-                        rowContents1.setText(Html.fromHtml(contentText1,Html.FROM_HTML_MODE_LEGACY),TextView.BufferType.SPANNABLE);
-                        rowContents2.setText(Html.fromHtml(contentText2,Html.FROM_HTML_MODE_LEGACY),TextView.BufferType.SPANNABLE);
+                        setHtmlText(rowContents1, contentText1);
+                        setHtmlText(rowContents2, contentText2);
                         middleView.setVisibility(View.VISIBLE);
                         rowContents2.setVisibility(View.VISIBLE);
                     }
@@ -149,10 +149,12 @@ public final void parseDiseaseInfo(String s) {
                     ((ViewGroup) container).addView(view);
                 }
             }else if (status.equals("ERROR")) {
+                Toast.makeText(this, getResources().getText(R.string.disease_info_error), Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getText(R.string.disease_info_error), Toast.LENGTH_SHORT).show();
         }
     }
 

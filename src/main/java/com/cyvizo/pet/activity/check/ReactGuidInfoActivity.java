@@ -154,7 +154,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
                 try {
                     this.owner.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    this.owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.lastUrl)));
+                    return false; // 열 수 있는 앱이 없으면 웹뷰에서 연다
                 }
             } else if (this.lastUrl.startsWith("intent://")) {
                 try {
