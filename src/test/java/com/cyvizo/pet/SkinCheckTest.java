@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +155,15 @@ public class SkinCheckTest extends CheckTestBase {
         assertFalse(a.earCheckDone);
         assertTrue(a.bellyCheckDone);
         assertEquals(View.GONE, a.sendButton.getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheFirstGuideBeforeTheCameraStartsKeepsTheScreen() {
+        ActivityController<SkinCameraActivity> screen = Robolectric.buildActivity(SkinCameraActivity.class, checkIntent(SkinCameraActivity.class, "DOG")).setup();
+        screen.pause().resume();
+        SkinCameraActivity a = screen.get();
+        await(() -> a.camera != null);
+        assertTrue(a.skinGuide1.isShown());
     }
 
     @Test

@@ -989,6 +989,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         } catch (StackOverflowError e) {
             e.getStackTrace();
         }
+        cameraExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -1038,6 +1039,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
                         @Override
                         public void onError(@NonNull ImageCaptureException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Toast.makeText(SkinCameraActivity.this, getResources().getText(R.string.capture_error), Toast.LENGTH_SHORT).show());
                         }
 
                         @Override
@@ -1322,23 +1324,23 @@ public class SkinCameraActivity extends GuideBaseActivity {
             if (!etcCheckDone) if (isKiosk) skinDefault4.setImageResource(R.drawable.common_check_skin_4_off_blue);
             else skinDefault4.setImageResource(R.drawable.common_check_skin_4_off);
         } else if (skinMenu2Parent.getVisibility() == View.VISIBLE && !bellyCheckDone && isSkinSelect2()) {
-            skinDefault2.setImageResource(R.drawable.common_check_skin_2_on);
+            skinDefault2.setImageResource(isKiosk ? R.drawable.common_check_skin_2_on_blue : R.drawable.common_check_skin_2_on);
             skin2Now.setVisibility(View.VISIBLE);
 
             if (isKiosk) setFocusMessage(getResources().getString(R.string.focus_skin2_blue));
             else setFocusMessage(getResources().getString(R.string.focus_skin2));
 
-            if (!footCheckDone) skinDefault3.setImageResource(R.drawable.common_check_skin_3_off);
-            if (!etcCheckDone) skinDefault4.setImageResource(R.drawable.common_check_skin_4_off);
+            if (!footCheckDone) skinDefault3.setImageResource(isKiosk ? R.drawable.common_check_skin_3_off_blue : R.drawable.common_check_skin_3_off);
+            if (!etcCheckDone) skinDefault4.setImageResource(isKiosk ? R.drawable.common_check_skin_4_off_blue : R.drawable.common_check_skin_4_off);
         } else if (skinMenu3Parent.getVisibility() == View.VISIBLE && !footCheckDone && isSkinSelect3()) {
-            skinDefault3.setImageResource(R.drawable.common_check_skin_3_on);
+            skinDefault3.setImageResource(isKiosk ? R.drawable.common_check_skin_3_on_blue : R.drawable.common_check_skin_3_on);
             skin3Now.setVisibility(View.VISIBLE);
             if (isKiosk) setFocusMessage(getResources().getString(R.string.focus_skin3_blue));
             else setFocusMessage(getResources().getString(R.string.focus_skin3));
 
-            if (!etcCheckDone) skinDefault4.setImageResource(R.drawable.common_check_skin_4_off);
+            if (!etcCheckDone) skinDefault4.setImageResource(isKiosk ? R.drawable.common_check_skin_4_off_blue : R.drawable.common_check_skin_4_off);
         } else if (skinMenu4Parent.getVisibility() == View.VISIBLE && !etcCheckDone && isSkinSelect4()) {
-            skinDefault4.setImageResource(R.drawable.common_check_skin_4_on);
+            skinDefault4.setImageResource(isKiosk ? R.drawable.common_check_skin_4_on_blue : R.drawable.common_check_skin_4_on);
             skin4Now.setVisibility(View.VISIBLE);
             if (isKiosk) setFocusMessage(getResources().getString(R.string.focus_skin4_blue));
             else setFocusMessage(getResources().getString(R.string.focus_skin4));
@@ -1513,8 +1515,13 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException e) { // JSON 이 아닌 응답(오류 페이지 등)
                                 e.printStackTrace();
+                                Toast.makeText(SkinCameraActivity.this, getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show();
+                                loadingParentView.setVisibility(View.GONE);
+                                pickCompleteView.setVisibility(View.VISIBLE);
+                                uploadClicked = false;
+                                sendButton.setEnabled(true);
                             }
                         }
                     }, 1100);
@@ -2007,9 +2014,9 @@ public class SkinCameraActivity extends GuideBaseActivity {
     // 권한 획득 시 플래시 off
     public final void turnOffFlashLight() {
         if(hasAllPermissions()) {
-            camera.getCameraControl().enableTorch(false);
+            if(camera != null) camera.getCameraControl().enableTorch(false); // 카메라 실행 전일 수 있음
             flashImage.setBackgroundResource(R.drawable.common_2_icon_flash_off);
-            popFlashToggle.setBackgroundResource(R.drawable.v4_btn_toggle_off);
+            if(popFlashToggle != null) popFlashToggle.setBackgroundResource(R.drawable.v4_btn_toggle_off); // 부위 선택 팝업 설정 전일 수 있음
         }
     }
 
@@ -2110,6 +2117,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         else parentDotsIndicatorView.setVisibility(View.VISIBLE);
         PagerAdapter adapter = new SkinPagerAdapter(SkinCameraActivity.this, cnt, inflater);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new SkinPageChangeListener(SkinCameraActivity.this));
 
         SkinCameraActivity.this.runOnUiThread(new Runnable() {
