@@ -19,7 +19,14 @@ public final class EyeGuideFragment2 extends Fragment {
 
     public String petType;
 
-    public EyeGuideFragment2(String petType) { this.petType = petType; }
+    public EyeGuideFragment2() { }
+
+    public EyeGuideFragment2(String petType) {
+        this.petType = petType;
+        Bundle args = new Bundle();
+        args.putString("petType", petType);
+        setArguments(args);
+    }
 
     @Nullable
     @Override
@@ -32,6 +39,7 @@ public final class EyeGuideFragment2 extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getArguments() != null) this.petType = getArguments().getString("petType");
 
         TextView t1_tv = (TextView) view.findViewById(R.id.t2_1);
         TextView t2_tv = (TextView) view.findViewById(R.id.t2_2);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import app.net.DownloadFileTask;
 import app.net.HttpHelper;
@@ -235,10 +236,11 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
     @Override
     public final void onFailure(IOException e) {
         e.printStackTrace();
+        onUnsuccessful();
     }
 
     @Override
     public final void onUnsuccessful() {
-
+        activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show());
     }
 }

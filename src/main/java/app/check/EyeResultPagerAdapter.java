@@ -167,7 +167,7 @@ public final class EyeResultPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NotNull ViewGroup container, int position, @NotNull Object object) {
-
+        container.removeView((View) object);
     }
 
     @Override

@@ -110,6 +110,7 @@ public final class PinchActivity extends PermissionActivity {
 
         delete.setOnClickListener((v)->{
             handler.postDelayed(()->{
+                if (selectImage.isEmpty()) return;
                 if (position < 0)
                     position = 0;
                 selectImage.remove(position);

@@ -37,17 +37,12 @@ public final class ObjectDetectorHelper {
         CompatibilityList compatList = new CompatibilityList();
         compatList.isDelegateSupportedOnThisDevice();
         compatList.getBestOptionsForThisDevice();
+        compatList.close();
 
         try {
             modelBuffer = ModelLoader.loadModel(context, "EnDE.tflite", tfliteKey, modelKey);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
-        } catch (InvalidKeyException e) {
-            e.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e) {
-            e.printStackTrace();
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
+            throw new IllegalStateException("cannot decrypt model EnDE.tflite", e);
         }
 
         ObjectDetector.ObjectDetectorOptions.Builder builder =

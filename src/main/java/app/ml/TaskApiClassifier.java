@@ -51,14 +51,8 @@ public abstract class TaskApiClassifier {
         MappedByteBuffer mb = null;
         try {
             mb = ModelLoader.loadModel(activity, "EnCL.tflite", tfliteKey, modelKey);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
-        } catch (InvalidKeyException e) {
-            e.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e) {
-            e.printStackTrace();
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
+            throw new IllegalStateException("cannot decrypt model EnCL.tflite", e);
         }
 
         classifier = ImageClassifier.createFromBufferAndOptions(mb, o);
@@ -86,10 +80,13 @@ public abstract class TaskApiClassifier {
         try {
             results = classifier.classify(inputImage);
         } catch (IllegalStateException e) {
+            Trace.endSection();
+            Trace.endSection();
             return toResults(null);
         }
         long endTime = SystemClock.uptimeMillis();
         Log.v("ClassifierWithTaskApi", StringBuilderFactory.create("Timecost to run model inference object classification: ").append(endTime - startTime).toString());
+        Trace.endSection();
         Trace.endSection();
         return toResults(results);
     }

@@ -61,22 +61,21 @@ public final class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 
             File file = new File(context.getFilesDir(), fileName);
 
-            InputStream inputStream = Objects.requireNonNull(response.body()).byteStream();
-            OutputStream outputStream = new FileOutputStream(file);
+            try (InputStream inputStream = Objects.requireNonNull(response.body()).byteStream();
+                 OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
 
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+                outputStream.flush();
             }
-
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
 
             return true;
         } catch (IOException e) {
             Log.e("DownloadFileTask", "Error while downloading and saving file: ", e);
+            new File(context.getFilesDir(), fileName).delete(); // 받다 만 모델은 다음 실행 때 다시 받음
             return false;
         }
     }

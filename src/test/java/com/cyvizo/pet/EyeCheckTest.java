@@ -17,13 +17,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.MappedByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import app.check.PinchActivity;
 import app.crypto.ModelLoader;
+import app.ml.DefaultTaskClassifier;
+import app.ml.ObjectDetectorHelper;
 import app.util.PrefsEditor;
+import com.sun.net.httpserver.HttpServer;
+import data.ApiCredentials;
 import stub.SdkServer;
 import stub.ShadowImageCapture;
 
@@ -140,6 +145,62 @@ public class EyeCheckTest extends CheckTestBase {
         assertTrue(a.eyeLeftDone);
         assertEquals(a.getString(R.string.focus_eye_right), a.focusMessage.getText().toString());
         assertEquals(View.GONE, a.sendButton.getVisibility());
+    }
+
+    @Test
+    public void twoQuickCapturesOfAnEyeAreEachChecked() {
+        EyeCameraActivity a = openForBothEyes();
+        capture(a.captureButton, eye(SdkServer.COLOUR_DOG, SdkServer.COLOUR_EYER));
+        capture(a.captureButton, eye(SdkServer.COLOUR_DOG, SdkServer.COLOUR_EYER));
+        await(() -> a.eyeRightDone);
+        capture(a.captureButton, eye(SdkServer.COLOUR_DOG, SdkServer.COLOUR_EYEL));
+        await(() -> a.eyeLeftDone);
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonToastsAndSendWorksAgain() throws Exception {
+        EyeCameraActivity a = openForBothEyes();
+        photographBoth(a);
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        ApiCredentials c = a.apiCredentials;
+        a.apiCredentials = new ApiCredentials(c.region, "http://127.0.0.1:" + gateway.getAddress().getPort(), c.clientId, c.clientKeyId, c.clientKeySecret);
+        try {
+            a.sendButton.performClick();
+            await(() -> a.getString(R.string.server_communication_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, a.loadingView.getVisibility());
+            assertTrue(a.sendButton.isEnabled());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    @Test
+    public void modelsThatCannotBeDecryptedStopTheCheckWithAMessage() {
+        Intent intent = checkIntent(EyeCameraActivity.class, "DOG");
+        intent.putExtra("ttConf", intent.getStringExtra("ttConf").replace(CLIENT_KEY, "short"));
+        EyeCameraActivity a = Robolectric.buildActivity(EyeCameraActivity.class, intent).setup().get();
+        await(() -> a.getString(R.string.eye_model_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.readyToStart);
+        assertThrows(IllegalStateException.class, () -> new DefaultTaskClassifier(a, a.tfliteKey));
+        assertThrows(IllegalStateException.class, () -> new ObjectDetectorHelper(a, a.tfliteKey));
+    }
+
+    @Test
+    public void deletingTheOnlyPhotoTwiceQuicklyClosesThePinchViewOnce() {
+        Intent viewer = new Intent(app, PinchActivity.class).putExtra("ImageCheck", new boolean[]{true, false});
+        PinchActivity pinch = Robolectric.buildActivity(PinchActivity.class, viewer).setup().get();
+        pinch.delete.performClick();
+        pinch.delete.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(pinch.isFinishing());
+        assertFalse(shadowOf(pinch).getResultIntent().getBooleanArrayExtra("ImageCheck")[0]);
     }
 
     @Test

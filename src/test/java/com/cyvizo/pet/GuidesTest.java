@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -110,6 +111,16 @@ public class GuidesTest {
         onTab(unnamed, 0);
         assertEquals(R.drawable.eye_guide5, picture(unnamed, R.id.eye1_img1));
         assertEquals(R.drawable.eye_guide6, picture(unnamed, R.id.eye1_img2));
+    }
+
+    @Test
+    public void eyeGuideKeepsThePetsPicturesWhenRecreated() {
+        ActivityController<EyeGuideActivity> guide = Robolectric.buildActivity(EyeGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EyeGuideActivity.class).putExtra("petType", "DOG")).setup();
+        settle();
+        guide.recreate();
+        assertEquals(R.drawable.eye_guide1, picture(guide.get(), R.id.eye1_img1));
+        assertEquals(R.drawable.eye_guide2, picture(guide.get(), R.id.eye1_img2));
     }
 
     @Test

@@ -10,4 +10,8 @@ public class CompatibilityList {
     /** The real one returns GPU delegate options; nothing reads them here. */
     public void getBestOptionsForThisDevice() {
     }
+
+    /** The real one frees its native list; this one holds nothing. */
+    public void close() {
+    }
 }

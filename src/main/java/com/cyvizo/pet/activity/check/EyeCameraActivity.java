@@ -113,7 +113,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
     public View eyeSelectPopup, loadingView, searchParentView, circleOuter, pppChildLayout, bottomErrorPopup;
     public LottieAnimationView dogLoadingAnimation, catLoadingAnimation;
     public ProgressBar loadingProgressBar;
-    public int progressStep = 0, timeoutMillis = 0, pendingCount = 0;
+    public int progressStep = 0, timeoutMillis = 0, pendingCount = 0, captureCount = 0;
     public boolean eyeRightDone = false, eyeLeftDone = false, uploadClicked = false;
     public ViewPager viewPager;
     public BottomSheetBehavior<View> errorSheetBehavior;
@@ -231,11 +231,13 @@ public class EyeCameraActivity extends GuideBaseActivity {
     public static void initClassifiers(EyeCameraActivity activity) {
         try {
             activity.blurClassifier = new NnapiClassifier(activity, activity.petType.equals("DOG") ? "EnBD.tflite" : "EnBC.tflite", activity.tfliteKey);
-        } catch (GeneralSecurityException e) {
+            activity.classifier = new DefaultTaskClassifier(activity, activity.tfliteKey);
+            activity.detector = new ObjectDetectorHelper(activity, activity.tfliteKey);
+        } catch (GeneralSecurityException | IllegalStateException e) { // 모델을 열 수 없으면 촬영하지 않음
             e.printStackTrace();
+            activity.readyToStart = false;
+            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getText(R.string.eye_model_error), Toast.LENGTH_SHORT).show());
         }
-        activity.classifier = new DefaultTaskClassifier(activity, activity.tfliteKey);
-        activity.detector = new ObjectDetectorHelper(activity, activity.tfliteKey);
     }
 
     // 모델 준비 완료 후 버튼 활성화
@@ -322,6 +324,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
     public final void onDestroy() {
         if (progressTimer != null) progressTimer.cancel();
         inferenceThread.quitSafely();
+        cameraExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -348,12 +351,13 @@ public class EyeCameraActivity extends GuideBaseActivity {
             if (ev.getAction() != MotionEvent.ACTION_UP || uploadClicked || !readyToStart) return true;
             boolean right = isEyeRightSelected() && !eyeRightDone;
             if (!right && !(isEyeLeftSelected() && !eyeLeftDone)) return true;
-            File file = new File(getCacheDir(), "eye_capture.png");
+            File file = new File(getCacheDir(), "eye_capture" + (captureCount++) + ".png"); // 촬영마다 별도 파일
             ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(file).build();
             imageCapture.takePicture(options, cameraExecutor, new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onError(@NonNull ImageCaptureException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(EyeCameraActivity.this, getResources().getText(R.string.capture_error), Toast.LENGTH_SHORT).show());
                 }
 
                 @Override
@@ -488,12 +492,12 @@ public class EyeCameraActivity extends GuideBaseActivity {
     }
 
     public final void showDiagnosis(String message) {
+        loadingView.setVisibility(View.GONE);
+        uploadClicked = false;
+        sendButton.setEnabled(true);
         try {
             JSONObject res = new JSONObject(message);
             String status = res.getString("status");
-            loadingView.setVisibility(View.GONE);
-            uploadClicked = false;
-            sendButton.setEnabled(true);
             if (status.equals("ERROR")) {
                 AlertDialogHelper.showModeDialog(this, getString(R.string.diag_error1), getString(R.string.diag_error2), 0, errorDialogCallback);
             } else if (status.equals("RETRY")) { // 분석 재시도
@@ -504,8 +508,9 @@ public class EyeCameraActivity extends GuideBaseActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-        } catch (JSONException e) {
+        } catch (JSONException e) { // JSON 이 아닌 응답(오류 페이지 등)
             e.printStackTrace();
+            Toast.makeText(this, getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -531,6 +536,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
         }
         parentDotsIndicatorView.setVisibility(cnt <= 1 ? View.GONE : View.VISIBLE);
         viewPager.setAdapter(new EyeResultPagerAdapter(this, cnt, inflater));
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new EyePageChangeListener(this));
         errorSheetBehavior.setDraggable(false);
         errorSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
