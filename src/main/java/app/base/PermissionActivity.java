@@ -9,8 +9,6 @@ import android.util.DisplayMetrics;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
-
 import app.util.PrefsEditor;
 
 public class PermissionActivity extends AppCompatActivity {
@@ -19,13 +17,9 @@ public class PermissionActivity extends AppCompatActivity {
     public PermissionActivity activity;
     public Handler handler = new Handler();
 
-    public int maxAttempts = 10;
+    public int permissionRequestCode = 10;
 
     public int screenWidth = 900;
-
-    static {
-        new ArrayList<>();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +32,8 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public final boolean hasAllPermissions() {
-        for (String 权限 : permissions) {
-            if (ContextCompat.checkSelfPermission(this, 权限) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -62,11 +56,7 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public final void clearReplaceKey() {
-        String replaceKey = "";
-        if("".equals(replaceKey)){
-            replaceKey = "";
-        }
         PrefsEditor pref = new PrefsEditor(activity);
-        pref.put("replace_key", replaceKey);
+        pref.put("replace_key", "");
     }
 }

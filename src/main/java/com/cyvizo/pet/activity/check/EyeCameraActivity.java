@@ -219,7 +219,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
         findViewById(R.id.select_eye_right).setOnClickListener(v -> selectEyes(true, false));
         findViewById(R.id.select_eye_left).setOnClickListener(v -> selectEyes(false, true));
         findViewById(R.id.select_eye_both).setOnClickListener(v -> selectEyes(true, true));
-        cameraEnableButton.setOnClickListener(view -> ActivityCompat.requestPermissions(this, permissions, maxAttempts)); // 권한 진입 버튼 클릭
+        cameraEnableButton.setOnClickListener(view -> ActivityCompat.requestPermissions(this, permissions, permissionRequestCode)); // 권한 진입 버튼 클릭
         closeButton.setOnClickListener(view -> onBackPressed());
     }
 
@@ -555,7 +555,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == maxAttempts && hasAllPermissions()) {
+        if (requestCode == permissionRequestCode && hasAllPermissions()) {
             cameraEnableButton.setVisibility(View.GONE);
             startCamera();
         }

@@ -758,7 +758,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
             startActivityForResult(intent,8001);
         });
 
-        cameraEnableButton.setOnClickListener(view -> ActivityCompat.requestPermissions(SkinCameraActivity.this, permissions, maxAttempts)); // 권한 진입 버튼 클릭
+        cameraEnableButton.setOnClickListener(view -> ActivityCompat.requestPermissions(SkinCameraActivity.this, permissions, permissionRequestCode)); // 권한 진입 버튼 클릭
 
         errorSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -1221,7 +1221,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) { // 권한이 획득되었을 때
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == maxAttempts) {
+        if(requestCode == permissionRequestCode) {
             if(hasAllPermissions()) { // 권한 모두 획득
                 noiseViewParent.setVisibility(View.GONE); // 잡음 화면 부모 감추기
                 cameraAllowView.setVisibility(View.GONE);
