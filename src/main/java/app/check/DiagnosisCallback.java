@@ -22,14 +22,14 @@ public final class DiagnosisCallback implements Callback {
     }
 
     public final void onFailure(Call call, IOException e) {
-        // 请求失败时提示用户
+        // 요청 실패 시 사용자에게 알림
         activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show());
     }
 
     public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         String responseData = response.body().string();
 
-        // 确保在主线程中更新UI
+        // UI 갱신은 메인 스레드에서
         activity.runOnUiThread(() -> {
             activity.parseDiseaseInfo(responseData);
         });

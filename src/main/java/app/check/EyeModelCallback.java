@@ -46,7 +46,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
             JSONObject animalConfig;
 
             if (activity.petType.equals("DOG")) {
-                // 解析犬科动物配置
+                // 개 설정 파싱
                 animalConfig = eyeSettings.getJSONObject("dog");
                 activity.areaThreshold = animalConfig.getDouble("DIAG_PHOTO_RATIO_A_H");
                 animalConfig.getDouble("DIAG_PHOTO_RATIO_A_L");
@@ -62,7 +62,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 activity.leftEyeThreshold = animalConfig.getDouble("DETECT_EYEL");
                 activity.rightEyeThreshold = animalConfig.getDouble("DETECT_EYER");
             } else {
-                // 解析猫科动物配置
+                // 고양이 설정 파싱
                 animalConfig = eyeSettings.getJSONObject("cat");
                 activity.areaThreshold = animalConfig.getDouble("DIAG_PHOTO_RATIO_A_H");
                 animalConfig.getDouble("DIAG_PHOTO_RATIO_A_L");
@@ -79,7 +79,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 activity.rightEyeThreshold = animalConfig.getDouble("DETECT_EYER");
             }
 
-            // 解析模型配置
+            // 모델 설정 파싱
             JSONArray models = jsonRootObject.getJSONArray("models");
             activity.pendingPaths = new ArrayList<>();
             activity.pendingTypes = new ArrayList<>();
@@ -156,7 +156,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
             }
 
             if (activity.pendingPaths.size() == 0) {
-                // 模型均为最新，无需下载，直接初始化
+                // 모델이 모두 최신이면 다운로드 없이 바로 초기화
                 activity.postToInference(()->{
                     if(!activity.readyToStart) {
                         activity.readyToStart = true;
@@ -222,7 +222,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
             e.printStackTrace();
         }
 
-        // 获取访问令牌
+        // 액세스 토큰 발급
         String requestUrl = activity.apiCredentials.host + "/sdk/v1/token";
         String clientToken = TokenHelper.getClientToken();
         FormBody formBody = new FormBody.Builder()

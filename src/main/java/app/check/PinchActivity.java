@@ -45,7 +45,7 @@ public final class PinchActivity extends PermissionActivity {
             setContentView(R.layout.activity_pinch_s);
         }
 
-        // Android 6.0 以下将状态栏设为黑色
+        // Android 6.0 미만은 상태 표시줄을 검은색으로
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.cyvizo.pet.vet.pulltorefresh.PullToRefreshLayout;
 
 /**
- * 下拉刷新监听器
+ * 당겨서 새로고침 리스너
  */
 public final class PullRefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
