@@ -9,8 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.check.EyeCameraActivity;
 
-import app.base.PermissionActivity;
-
 public final class EyePageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final EyeCameraActivity activity;
@@ -31,7 +29,7 @@ public final class EyePageChangeListener implements ViewPager.OnPageChangeListen
 
     @Override
     public void onPageSelected(int pos) {
-        ((PermissionActivity) this.activity).handler.postDelayed(() -> {
+        activity.handler.postDelayed(() -> {
             if (activity.isFinishing()) return;
 
             Animation animation = AnimationUtils.loadAnimation(
@@ -42,7 +40,7 @@ public final class EyePageChangeListener implements ViewPager.OnPageChangeListen
             activity.dotSecondaryViews[pos].setVisibility(View.VISIBLE);
         }, 500);
 
-        ((PermissionActivity) this.activity).handler.postDelayed(() -> {
+        activity.handler.postDelayed(() -> {
             if (activity.isFinishing()) return;
 
             activity.dotPrimaryViews[pos].setVisibility(View.GONE);

@@ -2,7 +2,6 @@ package app.check;
 
 import android.annotation.SuppressLint;
 import android.os.CountDownTimer;
-import android.widget.ProgressBar;
 
 import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.check.EyeCameraActivity;
@@ -21,14 +20,14 @@ public final class EyeProgressTimer extends CountDownTimer {
         activity.timeoutMillis += 100;
         this.activity.runOnUiThread(() -> {
             if (activity.timeoutMillis >= 10000) {
-                ((ProgressBar) activity.loadingProgressBar).setProgress(10000);
+                activity.loadingProgressBar.setProgress(10000);
 
                 activity.loadingPercentView.setText(String.valueOf(100));
                 activity.loadingMessageView
                         .setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
             }
             else {
-                ((ProgressBar) activity.loadingProgressBar).setProgress(activity.timeoutMillis);
+                activity.loadingProgressBar.setProgress(activity.timeoutMillis);
 
                 activity.loadingPercentView
                         .setText(String.valueOf(activity.timeoutMillis / 100));
@@ -44,7 +43,7 @@ public final class EyeProgressTimer extends CountDownTimer {
         this.activity.runOnUiThread(() -> {
             activity.timeoutMillis = 0;
 
-            ((ProgressBar) activity.loadingProgressBar).setProgress(10000);
+            activity.loadingProgressBar.setProgress(10000);
 
             activity.loadingPercentView.setText(String.valueOf(100));
             activity.loadingMessageView

@@ -16,14 +16,11 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.check.EyeCameraActivity;
-import com.cyvizo.pet.activity.check.GuideBaseActivity;
 import com.google.android.material.card.MaterialCardView;
 import com.squareup.picasso.Picasso;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
-
-import app.base.PermissionActivity;
 
 public final class EyeResultPagerAdapter extends PagerAdapter {
 
@@ -56,7 +53,7 @@ public final class EyeResultPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NotNull ViewGroup container, int pos) {
         final View view;
-        if (((GuideBaseActivity) activity).isDeviceWidthSet())
+        if (activity.isDeviceWidthSet())
             view = this.inflater.inflate(R.layout.row_error_diagpopup, null);
         else
             view = this.inflater.inflate(R.layout.row_error_diagpopup_s, null);
@@ -140,7 +137,7 @@ public final class EyeResultPagerAdapter extends PagerAdapter {
         }
 
         if (pos == 0)
-            ((PermissionActivity) this.activity).handler.postDelayed(() -> {
+            activity.handler.postDelayed(() -> {
                 if (activity.isFinishing()) return;
 
                 Animation animation = AnimationUtils.loadAnimation(
@@ -152,7 +149,7 @@ public final class EyeResultPagerAdapter extends PagerAdapter {
             }, 500);
 
         if (pos == 0)
-            ((PermissionActivity) this.activity).handler.postDelayed(() -> {
+            activity.handler.postDelayed(() -> {
                 if (activity.isFinishing()) return;
 
                 activity.dotPrimaryViews[pos].setVisibility(View.GONE);

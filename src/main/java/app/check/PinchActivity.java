@@ -38,8 +38,7 @@ public final class PinchActivity extends PermissionActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Boolean b1 = Boolean.valueOf(activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("DeviceWidth", false));
-        if (b1) {
+        if (activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("DeviceWidth", false)) {
             setContentView(R.layout.activity_pinch);
         } else {
             setContentView(R.layout.activity_pinch_s);
@@ -177,7 +176,7 @@ public final class PinchActivity extends PermissionActivity {
             public final Object instantiateItem(@NonNull ViewGroup container, final int position) {
                 PinchImageView imageView = new PinchImageView(PinchActivity.this);
 
-                File file = new File(getFilesDir(), (String) selectImage.get(position));
+                File file = new File(getFilesDir(), selectImage.get(position));
                 Picasso.get().invalidate(file);
                 Picasso.get().load(file).fit().centerCrop().into(imageView);
 

@@ -1,6 +1,5 @@
 package app.check;
 
-import com.cyvizo.pet.activity.check.GuideBaseActivity;
 import com.cyvizo.pet.activity.check.SkinCameraActivity;
 
 import java.io.IOException;
@@ -36,9 +35,9 @@ public final class SkinTokenCallback implements HttpHelper.ResultListener {
                 String accessToken = responseData.getString("accessToken");
                 String refreshToken = responseData.getString("refreshToken");
                 long accTokenExpirationTime = responseData.getLong("accessTokenExpirationTime");
-                ((GuideBaseActivity) this.activity).setAccessToken(accessToken);
-                ((GuideBaseActivity) this.activity).saveTimestamp(accTokenExpirationTime);
-                ((GuideBaseActivity) this.activity).setAccessRefreshToken(refreshToken);
+                this.activity.setAccessToken(accessToken);
+                this.activity.saveTimestamp(accTokenExpirationTime);
+                this.activity.setAccessRefreshToken(refreshToken);
 
                 this.activity.submitImages();
             } catch (JSONException e) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -115,10 +114,9 @@ public final void parseDiseaseInfo(String s) {
 
 
                     // xml 파일 순회하면서 순차적 배열
-                    LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     View view = null;// 여기서는 addView 안쓰고, 본문용에 addView를 해줌
-                    if(isDeviceWidthSet()) view = inflater2.inflate(R.layout.row_diseaseinfo, null);
-                    else view = inflater2.inflate(R.layout.row_diseaseinfo_s, null);
+                    if(isDeviceWidthSet()) view = inflater.inflate(R.layout.row_diseaseinfo, null);
+                    else view = inflater.inflate(R.layout.row_diseaseinfo_s, null);
                     TextView rowTitle = view.findViewById(R.id.row_title);
                     TextView rowContents1 = view.findViewById(R.id.row_contents1);
                     View middleView = view.findViewById(R.id.middle_view);
@@ -146,7 +144,7 @@ public final void parseDiseaseInfo(String s) {
                         lastView.setVisibility(View.INVISIBLE);
                     }
 
-                    ((ViewGroup) container).addView(view);
+                    container.addView(view);
                 }
             }else if (status.equals("ERROR")) {
                 Toast.makeText(this, getResources().getText(R.string.disease_info_error), Toast.LENGTH_SHORT).show();

@@ -11,7 +11,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
@@ -44,7 +43,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_react);
         LottieAnimationView lottieView = findViewById(R.id.loadingview);
-        ((RelativeLayout) findViewById(R.id.loadingparentview)).setOnClickListener(v -> { });
+        findViewById(R.id.loadingparentview).setOnClickListener(v -> { });
 
         if (getIntent().getBooleanExtra("isSkin", false)) {
             this.url = "https://dev-web.vetapp.example/react" + "/vet/guide/skin";
@@ -52,9 +51,8 @@ public class ReactGuidInfoActivity extends PermissionActivity {
             this.url = "https://dev-web.vetapp.example/react" + "/vet/guide/eye";
         }
 
-        WebView webView2 = findViewById(R.id.webview);
-        this.webView = webView2;
-        webView2.getSettings().setJavaScriptEnabled(true);
+        this.webView = findViewById(R.id.webview);
+        this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setCacheMode(2);

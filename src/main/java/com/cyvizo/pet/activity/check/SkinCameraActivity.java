@@ -197,8 +197,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
     private void onSkinSelectClick(View v) {
         turnOffFlashLight();
 
-        boolean flag = Boolean.valueOf(activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false));
-        if (flag) {
+        boolean skinSelected = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false);
+        if (skinSelected) {
             currSkinSelect1 = isSkinSelect1();
             currSkinSelect2 = isSkinSelect2();
             currSkinSelect3 = isSkinSelect3();
@@ -244,7 +244,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
         focusView.setVisibility(View.VISIBLE);
         pickSkinView.setVisibility(View.VISIBLE);
-        new PrefsEditor(activity).put("GuildSkin", Boolean.TRUE);
+        new PrefsEditor(activity).put("GuildSkin", true);
 
         if (hasAllPermissions()) {
             focusMessage.setVisibility(View.VISIBLE);
@@ -480,8 +480,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
         skinMenu2Parent.setVisibility(View.GONE);
         skinMenu3Parent.setVisibility(View.GONE);
         skinMenu4Parent.setVisibility(View.GONE);
-        boolean flag = Boolean.valueOf(activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false));
-        if(!flag) {
+        boolean skinSelected = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE).getBoolean("SkinSelect", false);
+        if(!skinSelected) {
             setSkinSelect1(false);
             setSkinSelect2(false);
             setSkinSelect3(false);
@@ -594,9 +594,9 @@ public class SkinCameraActivity extends GuideBaseActivity {
             selectSkinImg4.setBackgroundResource(R.drawable.v4_dog_skin_4_blue);
         }
 
-        SharedPreferences sharedPrefs2 = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
-        boolean first = Boolean.valueOf(sharedPrefs2.getBoolean("GuildSkin", false));
-        if (first) {
+        SharedPreferences sharedPrefs = activity.getSharedPreferences("CyvizoHos", Context.MODE_PRIVATE);
+        boolean guideSeen = sharedPrefs.getBoolean("GuildSkin", false);
+        if (guideSeen) {
             setupSkinSelectPopup();
             if (isSkinSelect1() || isSkinSelect2() || isSkinSelect3() || isSkinSelect4()) {
                 skinSelectLayout.setVisibility(View.GONE);
@@ -1404,9 +1404,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
                 if (num >= contentLength) {
                     runOnUiThread(() -> startLoadingTimer());
                 } else {
-                    long division = contentLength;
-                    if (division <= 0) return;
-                    final int pct = (int) Math.ceil((100D * (double) num) / (double) division);
+                    if (contentLength <= 0) return;
+                    final int pct = (int) Math.ceil(100D * num / contentLength);
                     if (pct <= 100)
                         runOnUiThread(() -> { // 업로드 진행률은 전체의 절반으로 표시
                             loadingProgressBar.setProgress((pct * 100) / 2);
