@@ -42,7 +42,7 @@ public class DiagnosisSingleQuestionActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
         if(isDeviceWidthSet())setContentView(R.layout.activity_diagnois_question_new);
         else setContentView(R.layout.activity_diagnois_question_new_s);
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

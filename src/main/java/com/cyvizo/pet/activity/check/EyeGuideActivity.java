@@ -39,7 +39,7 @@ public class EyeGuideActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eye_guide);
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

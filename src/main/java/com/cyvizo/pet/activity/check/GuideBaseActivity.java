@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
     public final void scaleView(View view, float amount) {
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, amount, 1.0f, amount, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, amount, 1.0f, amount, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(200);
         scaleAnimation.setFillAfter(true);
         view.startAnimation(scaleAnimation);
@@ -41,11 +42,11 @@ public class GuideBaseActivity extends PermissionActivity {
 
 
     public final boolean isDeviceWidthSet() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("DeviceWidth", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("DeviceWidth", false);
     }
 
     public final boolean isPopEyeGuideShown() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("PopEyeGuid", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("PopEyeGuid", false);
     }
 
     public final void setPopEyeGuideShown(boolean value) {
@@ -57,7 +58,7 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
     public final boolean isEyeLeftSelected() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("EyeLeftSelect", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("EyeLeftSelect", false);
     }
 
     public final void setEyeRightSelected(boolean value) {
@@ -65,7 +66,7 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
     public final boolean isEyeRightSelected() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("EyeRightSelect", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("EyeRightSelect", false);
     }
 
     public final void setSkinSelected(boolean value) {
@@ -73,19 +74,19 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
     public final boolean isSkinSelect1() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("SkinSelect1", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("SkinSelect1", false);
     }
 
     public final boolean isSkinSelect2() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("SkinSelect2", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("SkinSelect2", false);
     }
 
     public final boolean isSkinSelect3() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("SkinSelect3", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("SkinSelect3", false);
     }
 
     public final boolean isSkinSelect4() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getBoolean("SkinSelect4", false);
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getBoolean("SkinSelect4", false);
     }
 
     public final void setSkinSelect1(boolean value) {
@@ -112,20 +113,20 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
     public final boolean isEyeResult() {
-        return this.activity.getSharedPreferences("CYVIZO", 0).getBoolean("EyeResult", false);
+        return this.activity.getSharedPreferences("CYVIZO", MODE_PRIVATE).getBoolean("EyeResult", false);
     }
 
     @SuppressWarnings("deprecation")
     public final void setHtmlText(TextView textView, String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView.setText(Html.fromHtml(html, 0), TextView.BufferType.SPANNABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         } else {
             textView.setText(Html.fromHtml(html));
         }
     }
 
     public final String getAccessToken() {
-        return this.activity.getSharedPreferences("CyvizoHos", 0).getString("access_token", "");
+        return this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("access_token", "");
     }
 
     public final void setAccessToken(String token) {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -55,7 +56,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.getSettings().setTextZoom(100);
@@ -66,13 +67,13 @@ public class ReactGuidInfoActivity extends PermissionActivity {
         headers.put("TT-OS", "ANDROID");
         headers.put("TT-OS-Version", String.valueOf(Build.VERSION.SDK_INT));
         headers.put("TT-Version", "1");
-        headers.put("TT-Auth", this.activity.getSharedPreferences("CyvizoHos", 0).getString("AccessToken", ""));
+        headers.put("TT-Auth", this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("AccessToken", ""));
         headers.put("TT-Margin-Top", "0");
         headers.put("TT-Margin-Bottom", "0");
         headers.put("TT-Device-Size", String.valueOf(this.screenWidth));
-        headers.put("TT-UserId", this.activity.getSharedPreferences("CyvizoHos", 0).getString("UserId", ""));
-        headers.put("TT-Time-Zone", this.activity.getSharedPreferences("CyvizoHos", 0).getString("TimeZone", ""));
-        headers.put("TT-Locale", this.activity.getSharedPreferences("CyvizoHos", 0).getString("Locale", ""));
+        headers.put("TT-UserId", this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("UserId", ""));
+        headers.put("TT-Time-Zone", this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("TimeZone", ""));
+        headers.put("TT-Locale", this.activity.getSharedPreferences("CyvizoHos", MODE_PRIVATE).getString("Locale", ""));
         this.webView.loadUrl(this.url, headers);
     }
 
@@ -148,7 +149,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
             Intent intent = null;
             this.lastUrl = webResourceRequest.getUrl().toString();
             if (this.lastUrl.contains("https://www.instagram.com")) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(this.lastUrl));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.lastUrl));
                 try {
                     this.owner.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -172,7 +173,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
                     // No app handles the intent: open its package's store page instead
                     String packageName = intent.getPackage();
                     if (packageName != null && !packageName.equals("")) {
-                        Intent marketIntent = new Intent("android.intent.action.VIEW");
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                         this.owner.startActivity(marketIntent);
                     }
@@ -180,7 +181,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
             } else if (this.lastUrl.startsWith("https://play.google.com/store/apps/details?id=") || this.lastUrl.startsWith("market://details?id=")) {
                 String bundleId = Uri.parse(this.lastUrl).getQueryParameter("id");
                 if (bundleId != null && !bundleId.equals("")) {
-                    this.owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + bundleId)));
+                    this.owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + bundleId)));
                     return true;
                 }
                 return true;
@@ -243,7 +244,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
         public void closeWebView(String jsonString) {
             try {
                 if (new JSONObject(jsonString).getBoolean("isChange")) {
-                    owner.setResult(-1);
+                    owner.setResult(Activity.RESULT_OK);
                 } else {
                     owner.setResult(Activity.RESULT_CANCELED);
                 }
@@ -265,7 +266,7 @@ public class ReactGuidInfoActivity extends PermissionActivity {
             owner.handler.post(() -> {
                 try {
                     String webUrl = new JSONObject(jsonString).getString("webUrl");
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                     owner.startActivity(intent);
                 } catch (JSONException e) {
                 }

@@ -65,6 +65,7 @@ import app.net.ProgressRequestBody;
 import com.cyvizo.pet.R;
 import com.cyvizo.pet.activity.menu1.PinchSkinActivity;
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -286,7 +287,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         if(isDeviceWidthSet()) setContentView(R.layout.activity_skincamera);
         else setContentView(R.layout.activity_skincamera_s);
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -539,7 +540,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
             skinSelectLayout.setVisibility(View.GONE);
             skinGuide1_1.setVisibility(View.VISIBLE);
             skinGuide1.setVisibility(View.GONE);
-            bellyIcon.setRepeatCount(-1);
+            bellyIcon.setRepeatCount(LottieDrawable.INFINITE);
             bellyIcon.playAnimation();
 
             if (earIcon != null && earIcon.isAnimating()) {
@@ -554,7 +555,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
             skinGuide1_2.setVisibility(View.VISIBLE);
             skinGuide1_1.setVisibility(View.GONE);
 
-            footIcon.setRepeatCount(-1);
+            footIcon.setRepeatCount(LottieDrawable.INFINITE);
             footIcon.playAnimation();
 
             if (bellyIcon != null && bellyIcon.isAnimating()) {
@@ -566,7 +567,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
             skinGuide1_3.setVisibility(View.VISIBLE);
             skinGuide1_2.setVisibility(View.GONE);
 
-            etcIcon.setRepeatCount(-1);
+            etcIcon.setRepeatCount(LottieDrawable.INFINITE);
             etcIcon.playAnimation();
 
             if (footIcon != null && footIcon.isAnimating()) {
@@ -631,7 +632,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         setHtmlText(skinG1, getResources().getString(R.string.camera_guide1_13));
         setHtmlText(flashTitle, getResources().getString(R.string.v4_pop_eye_6));
 
-        earIcon.setRepeatCount(-1);
+        earIcon.setRepeatCount(LottieDrawable.INFINITE);
         earIcon.playAnimation();
 
         if (isKiosk) {
@@ -2038,8 +2039,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
     // 촬영 안내 멘트를 HTML로 표시
     public final void setFocusMessage(String txt) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            focusMessage.setText(Html.fromHtml(txt, 0), TextView.BufferType.SPANNABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            focusMessage.setText(Html.fromHtml(txt, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         } else {
             focusMessage.setText(Html.fromHtml(txt));
         }
