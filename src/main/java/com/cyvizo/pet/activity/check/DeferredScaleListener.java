@@ -10,8 +10,8 @@ public final class DeferredScaleListener implements ViewTreeObserver.OnGlobalLay
     @Override
     public void onGlobalLayout() {
         sizeListener.layoutRunnable.eyeActivity.runOnUiThread(() -> {
-            sizeListener.layoutRunnable.eyeActivity.pendingCount = sizeListener.layoutRunnable.eyeActivity.circleOuter.getWidth();
-            float widthScale = 0.7f * sizeListener.layoutRunnable.eyeActivity.selectedIndex / sizeListener.layoutRunnable.eyeActivity.pendingCount;
+            sizeListener.layoutRunnable.eyeActivity.circleOuterWidth = sizeListener.layoutRunnable.eyeActivity.circleOuter.getWidth();
+            float widthScale = 0.7f * sizeListener.layoutRunnable.eyeActivity.circleSize / sizeListener.layoutRunnable.eyeActivity.circleOuterWidth;
             sizeListener.layoutRunnable.eyeActivity.scaleView(sizeListener.layoutRunnable.eyeActivity.pppChildLayout, widthScale);
         });
         // 더 이상 필요하지 않으므로 리스너 해제

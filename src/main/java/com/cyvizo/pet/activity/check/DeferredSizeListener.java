@@ -11,13 +11,9 @@ public final class DeferredSizeListener implements ViewTreeObserver.OnGlobalLayo
     @Override
     public void onGlobalLayout() {
         layoutRunnable.eyeActivity.runOnUiThread(() -> {
-            layoutRunnable.eyeActivity.tapCount = layoutRunnable.eyeActivity.searchParentView.getWidth();
-            layoutRunnable.eyeActivity.retryCount = layoutRunnable.eyeActivity.searchParentView.getHeight();
-            int w = layoutRunnable.eyeActivity.tapCount / 2;
-            int h = layoutRunnable.eyeActivity.retryCount / 2;
-            int cSize = layoutRunnable.eyeActivity.tapCount;
-            layoutRunnable.eyeActivity.selectedIndex = cSize;
-            int cSizeH = layoutRunnable.eyeActivity.retryCount;
+            layoutRunnable.eyeActivity.searchParentWidth = layoutRunnable.eyeActivity.searchParentView.getWidth();
+            layoutRunnable.eyeActivity.searchParentHeight = layoutRunnable.eyeActivity.searchParentView.getHeight();
+            layoutRunnable.eyeActivity.circleSize = layoutRunnable.eyeActivity.searchParentWidth;
         });
 
         // 더 이상 필요하지 않으므로 리스너 해제

@@ -113,7 +113,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
     public View eyeSelectPopup, loadingView, searchParentView, circleOuter, pppChildLayout, bottomErrorPopup;
     public LottieAnimationView dogLoadingAnimation, catLoadingAnimation;
     public ProgressBar loadingProgressBar;
-    public int progressStep = 0, timeoutMillis = 0, pendingCount = 0, captureCount = 0;
+    public int progressStep = 0, timeoutMillis = 0, circleOuterWidth = 0, captureCount = 0;
     public boolean eyeRightDone = false, eyeLeftDone = false, uploadClicked = false;
     public ViewPager viewPager;
     public BottomSheetBehavior<View> errorSheetBehavior;

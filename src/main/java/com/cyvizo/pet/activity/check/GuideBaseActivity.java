@@ -23,9 +23,9 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 public class GuideBaseActivity extends PermissionActivity {
-    public int tapCount = 0;
-    public int retryCount = 0;
-    public int selectedIndex = 0;
+    public int searchParentWidth = 0;
+    public int searchParentHeight = 0;
+    public int circleSize = 0;
     public boolean moving = false;
 
     @Override

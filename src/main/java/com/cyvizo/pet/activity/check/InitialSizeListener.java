@@ -10,13 +10,9 @@ public final class InitialSizeListener implements ViewTreeObserver.OnGlobalLayou
     }
     @Override
     public void onGlobalLayout() {
-        eyeActivity.tapCount = eyeActivity.searchParentView.getWidth();
-        eyeActivity.retryCount = eyeActivity.searchParentView.getHeight();
-        int w = eyeActivity.tapCount / 2;
-        int h = eyeActivity.retryCount / 2;
-        int cSize = eyeActivity.tapCount;
-        eyeActivity.selectedIndex = cSize;
-        int cSizeH = eyeActivity.retryCount;
+        eyeActivity.searchParentWidth = eyeActivity.searchParentView.getWidth();
+        eyeActivity.searchParentHeight = eyeActivity.searchParentView.getHeight();
+        eyeActivity.circleSize = eyeActivity.searchParentWidth;
         eyeActivity.searchParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         eyeActivity.circleOuter.getViewTreeObserver().addOnGlobalLayoutListener(new ScaleLayoutListener(this));
     }

@@ -10,8 +10,8 @@ public final class ScaleLayoutListener implements ViewTreeObserver.OnGlobalLayou
     @Override
     public void onGlobalLayout() {
         sizeListener.eyeActivity.runOnUiThread(() -> {
-            sizeListener.eyeActivity.pendingCount = sizeListener.eyeActivity.circleOuter.getWidth();
-            float widthScale = 0.7f * sizeListener.eyeActivity.selectedIndex / sizeListener.eyeActivity.pendingCount;
+            sizeListener.eyeActivity.circleOuterWidth = sizeListener.eyeActivity.circleOuter.getWidth();
+            float widthScale = 0.7f * sizeListener.eyeActivity.circleSize / sizeListener.eyeActivity.circleOuterWidth;
             sizeListener.eyeActivity.scaleView(sizeListener.eyeActivity.pppChildLayout, widthScale);
         });
         sizeListener.eyeActivity.circleOuter.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -12,13 +12,9 @@ public final class ViewSizeListener implements ViewTreeObserver.OnGlobalLayoutLi
     @Override
     public void onGlobalLayout() {
         eyeActivity.runOnUiThread(() -> {
-            eyeActivity.tapCount = eyeActivity.searchParentView.getWidth();
-            eyeActivity.retryCount = eyeActivity.searchParentView.getHeight();
-            int w = eyeActivity.tapCount / 2;
-            int h = eyeActivity.retryCount / 2;
-            int cSize = eyeActivity.tapCount;
-            eyeActivity.selectedIndex = cSize;
-            int cSizeH = eyeActivity.retryCount;
+            eyeActivity.searchParentWidth = eyeActivity.searchParentView.getWidth();
+            eyeActivity.searchParentHeight = eyeActivity.searchParentView.getHeight();
+            eyeActivity.circleSize = eyeActivity.searchParentWidth;
         });
 
         // 더 이상 필요하지 않으므로 리스너 해제
