@@ -54,10 +54,10 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 animalConfig.getDouble("BLUR_CLOSE_EYE");
                 animalConfig.getDouble("BLUR_DARK");
                 animalConfig.getDouble("BLUR_FUR");
-                activity.bodyThreshold = animalConfig.getDouble("BLUR_OK");
+                activity.blurOkThreshold = animalConfig.getDouble("BLUR_OK");
                 activity.dogThreshold = animalConfig.getDouble("CLASSIFICATION_DOG");
                 activity.catThreshold = animalConfig.getDouble("CLASSIFICATION_CAT");
-                activity.etcThreshold = animalConfig.getDouble("CLASSIFICATION_HUMAN");
+                activity.humanThreshold = animalConfig.getDouble("CLASSIFICATION_HUMAN");
                 animalConfig.getDouble("CLASSIFICATION_ETC");
                 activity.leftEyeThreshold = animalConfig.getDouble("DETECT_EYEL");
                 activity.rightEyeThreshold = animalConfig.getDouble("DETECT_EYER");
@@ -70,10 +70,10 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 animalConfig.getDouble("BLUR_CLOSE_EYE");
                 animalConfig.getDouble("BLUR_DARK");
                 animalConfig.getDouble("BLUR_FUR");
-                activity.bodyThreshold = animalConfig.getDouble("BLUR_OK");
+                activity.blurOkThreshold = animalConfig.getDouble("BLUR_OK");
                 activity.dogThreshold = animalConfig.getDouble("CLASSIFICATION_DOG");
                 activity.catThreshold = animalConfig.getDouble("CLASSIFICATION_CAT");
-                activity.etcThreshold = animalConfig.getDouble("CLASSIFICATION_HUMAN");
+                activity.humanThreshold = animalConfig.getDouble("CLASSIFICATION_HUMAN");
                 animalConfig.getDouble("CLASSIFICATION_ETC");
                 activity.leftEyeThreshold = animalConfig.getDouble("DETECT_EYEL");
                 activity.rightEyeThreshold = animalConfig.getDouble("DETECT_EYER");
@@ -82,7 +82,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
             // 모델 설정 파싱
             JSONArray models = jsonRootObject.getJSONArray("models");
             activity.pendingPaths = new ArrayList<>();
-            activity.pendingTypes = new ArrayList<>();
+            activity.pendingFileNames = new ArrayList<>();
 
             for(int i = 0; i < models.length(); ++i) {
                 JSONObject model = models.getJSONObject(i);
@@ -105,7 +105,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                         file.delete();
                         new PrefsEditor(activity.activity).put("ModelBC", version);
                         activity.pendingPaths.add(path);
-                        activity.pendingTypes.add(file_name);
+                        activity.pendingFileNames.add(file_name);
                     }
                 } else if (name.equals("blur_dog")) {
                     file_name = "EnBD.tflite";
@@ -120,7 +120,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                         file.delete();
                         new PrefsEditor(activity.activity).put("ModelBD", version);
                         activity.pendingPaths.add(path);
-                        activity.pendingTypes.add(file_name);
+                        activity.pendingFileNames.add(file_name);
                     }
                 } else if (name.equals("classification")) {
                     file_name = "EnCL.tflite";
@@ -135,7 +135,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                         file.delete();
                         new PrefsEditor(activity.activity).put("ModelCL", version);
                         activity.pendingPaths.add(path);
-                        activity.pendingTypes.add(file_name);
+                        activity.pendingFileNames.add(file_name);
                     }
                 } else if (name.equals("detect")) {
                     file_name = "EnDE.tflite";
@@ -150,7 +150,7 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                         file.delete();
                         new PrefsEditor(activity.activity).put("ModelDE", version);
                         activity.pendingPaths.add(path);
-                        activity.pendingTypes.add(file_name);
+                        activity.pendingFileNames.add(file_name);
                     }
                 }
             }
@@ -212,10 +212,10 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
                 });
                 new DownloadFileTask(
                         activity,
-                        activity.uploadListener
+                        activity.downloadListener
                 ).execute(
                         activity.pendingPaths.get(0),
-                        activity.pendingTypes.get(0)
+                        activity.pendingFileNames.get(0)
                 );
             }
         } catch (JSONException e) {

@@ -17,9 +17,9 @@ public final class EyeProgressTimer extends CountDownTimer {
 
     @Override
     public void onTick(long l) {
-        activity.timeoutMillis += 100;
+        activity.timerCount += 100;
         this.activity.runOnUiThread(() -> {
-            if (activity.timeoutMillis >= 10000) {
+            if (activity.timerCount >= 10000) {
                 activity.loadingProgressBar.setProgress(10000);
 
                 activity.loadingPercentView.setText(String.valueOf(100));
@@ -27,10 +27,10 @@ public final class EyeProgressTimer extends CountDownTimer {
                         .setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
             }
             else {
-                activity.loadingProgressBar.setProgress(activity.timeoutMillis);
+                activity.loadingProgressBar.setProgress(activity.timerCount);
 
                 activity.loadingPercentView
-                        .setText(String.valueOf(activity.timeoutMillis / 100));
+                        .setText(String.valueOf(activity.timerCount / 100));
                 activity.loadingMessageView
                         .setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
             }
@@ -41,7 +41,7 @@ public final class EyeProgressTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         this.activity.runOnUiThread(() -> {
-            activity.timeoutMillis = 0;
+            activity.timerCount = 0;
 
             activity.loadingProgressBar.setProgress(10000);
 

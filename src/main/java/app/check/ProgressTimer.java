@@ -18,20 +18,20 @@ public final class ProgressTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         activity.runOnUiThread(() -> {
-            if (activity.timeoutMillis < 7000) {
-                activity.timeoutMillis += 200;
-                activity.loadingProgressBar.setProgress(activity.timeoutMillis);
-                activity.loadingPercentView.setText(String.valueOf(activity.timeoutMillis / 100));
+            if (activity.timerCount < 7000) {
+                activity.timerCount += 200;
+                activity.loadingProgressBar.setProgress(activity.timerCount);
+                activity.loadingPercentView.setText(String.valueOf(activity.timerCount / 100));
                 activity.loadingMessageView.setText(activity.getResources().getString(R.string.loading_ment_eye_depth3));
-            } else if (activity.timeoutMillis < 8000) {
-                activity.timeoutMillis += 100;
-                activity.loadingProgressBar.setProgress(activity.timeoutMillis);
-                activity.loadingPercentView.setText(String.valueOf(activity.timeoutMillis / 100));
+            } else if (activity.timerCount < 8000) {
+                activity.timerCount += 100;
+                activity.loadingProgressBar.setProgress(activity.timerCount);
+                activity.loadingPercentView.setText(String.valueOf(activity.timerCount / 100));
                 activity.loadingMessageView.setText(activity.getResources().getString(R.string.loading_ment_eye_depth3));
             } else {
-                activity.timeoutMillis = 9000;
-                activity.loadingProgressBar.setProgress(activity.timeoutMillis);
-                activity.loadingPercentView.setText(String.valueOf(activity.timeoutMillis / 100));
+                activity.timerCount = 9000;
+                activity.loadingProgressBar.setProgress(activity.timerCount);
+                activity.loadingPercentView.setText(String.valueOf(activity.timerCount / 100));
                 activity.loadingMessageView.setText(activity.getResources().getString(R.string.loading_ment_eye_depth4));
             }
         });

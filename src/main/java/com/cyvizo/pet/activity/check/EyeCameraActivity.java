@@ -94,8 +94,8 @@ public class EyeCameraActivity extends GuideBaseActivity {
     public ApiCredentials apiCredentials;
     public char[] tfliteKey;
     public HttpHelper apiClient;
-    public double areaThreshold, bodyThreshold, dogThreshold, catThreshold, etcThreshold, leftEyeThreshold, rightEyeThreshold;
-    public ArrayList<String> pendingPaths, pendingTypes;
+    public double areaThreshold, blurOkThreshold, dogThreshold, catThreshold, humanThreshold, leftEyeThreshold, rightEyeThreshold;
+    public ArrayList<String> pendingPaths, pendingFileNames;
     public boolean readyToStart = false;
     public HandlerThread inferenceThread;
     public Handler inferenceHandler;
@@ -113,7 +113,7 @@ public class EyeCameraActivity extends GuideBaseActivity {
     public View eyeSelectPopup, loadingView, searchParentView, circleOuter, pppChildLayout, bottomErrorPopup;
     public LottieAnimationView dogLoadingAnimation, catLoadingAnimation;
     public ProgressBar loadingProgressBar;
-    public int progressStep = 0, timeoutMillis = 0, circleOuterWidth = 0, captureCount = 0;
+    public int progressStep = 0, timerCount = 0, circleOuterWidth = 0, captureCount = 0;
     public boolean eyeRightDone = false, eyeLeftDone = false, uploadClicked = false;
     public ViewPager viewPager;
     public BottomSheetBehavior<View> errorSheetBehavior;
@@ -127,18 +127,18 @@ public class EyeCameraActivity extends GuideBaseActivity {
     };
 
     // 모델 다운로드 완료 시 다음 모델 다운로드, 모두 완료되면 분류기 초기화
-    public final DownloadCallback uploadListener = success -> {
+    public final DownloadCallback downloadListener = success -> {
         if (!success) {
             Toast.makeText(this, getResources().getText(R.string.server_communication_error), Toast.LENGTH_SHORT).show();
             return;
         }
         pendingPaths.remove(0);
-        pendingTypes.remove(0);
+        pendingFileNames.remove(0);
         progressStep = Math.min(100, progressStep + 100 / (pendingPaths.size() + 1));
         loadingProgressBar.setProgress(progressStep * 100);
         loadingPercentView.setText(String.valueOf(progressStep));
         if (!pendingPaths.isEmpty()) {
-            new DownloadFileTask(this, this.uploadListener).execute(pendingPaths.get(0), pendingTypes.get(0));
+            new DownloadFileTask(this, this.downloadListener).execute(pendingPaths.get(0), pendingFileNames.get(0));
             return;
         }
         loadingView.setVisibility(View.GONE);
@@ -386,9 +386,9 @@ public class EyeCameraActivity extends GuideBaseActivity {
             ClassifierBase.Recognition recognition = (ClassifierBase.Recognition) o;
             if (recognition.label.equals("ok")) ok = recognition.score;
         }
-        if (animal < (petType.equals("DOG") ? dogThreshold : catThreshold) || human >= etcThreshold) {
+        if (animal < (petType.equals("DOG") ? dogThreshold : catThreshold) || human >= humanThreshold) {
             refusal = R.string.eye_check_animal;
-        } else if (ok < bodyThreshold) {
+        } else if (ok < blurOkThreshold) {
             refusal = R.string.eye_check_blur;
         } else {
             refusal = R.string.eye_check_detect;
@@ -429,12 +429,12 @@ public class EyeCameraActivity extends GuideBaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         loadingProgressBar.setProgress(0);
         loadingPercentView.setText(String.valueOf(0));
-        timeoutMillis = 0;
+        timerCount = 0;
 
         ProgressRequestBody.ProgressListener progressListener = (num, contentLength) -> {
             if (num >= contentLength) {
                 runOnUiThread(() -> {
-                    timeoutMillis = 5000;
+                    timerCount = 5000;
                     progressTimer = new ProgressTimer(this);
                     progressTimer.start();
                 });
