@@ -33,19 +33,19 @@ public final class SkinPageChangeListener implements ViewPager.OnPageChangeListe
             if (activity.isFinishing()) return;
 
             Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.alpha2);
-            activity.prenatalImg[pos].startAnimation(animation);
-            activity.prenatalImg[pos].setVisibility(View.VISIBLE);
-            activity.prenatalImgBig[pos].startAnimation(animation);
-            activity.prenatalImgBig[pos].setVisibility(View.VISIBLE);
+            activity.dotPrimaryViews[pos].startAnimation(animation);
+            activity.dotPrimaryViews[pos].setVisibility(View.VISIBLE);
+            activity.dotSecondaryViews[pos].startAnimation(animation);
+            activity.dotSecondaryViews[pos].setVisibility(View.VISIBLE);
         }, 500);
 
         activity.handler.postDelayed(() -> {
             if (activity.isFinishing()) return;
 
-            activity.prenatalImg[pos].setVisibility(View.GONE);
-            activity.prenatalImg[pos].clearAnimation();
-            activity.prenatalImgBig[pos].setVisibility(View.GONE);
-            activity.prenatalImgBig[pos].clearAnimation();
+            activity.dotPrimaryViews[pos].setVisibility(View.GONE);
+            activity.dotPrimaryViews[pos].clearAnimation();
+            activity.dotSecondaryViews[pos].setVisibility(View.GONE);
+            activity.dotSecondaryViews[pos].clearAnimation();
         }, 3200);
 
         if (activity.ivArrayDotsPager2.length <= 0) return;

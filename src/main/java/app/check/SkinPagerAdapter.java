@@ -66,8 +66,8 @@ public final class SkinPagerAdapter extends PagerAdapter {
         ImageView sampleYesImageView     = view.findViewById(R.id.sample_yes);
         ImageView frameOkMiniImageView   = view.findViewById(R.id.frame_ok_mini);
 
-        activity.prenatalImg[pos] = view.findViewById(R.id.image_f_row_loading);
-        activity.prenatalImgBig[pos] = view.findViewById(R.id.image_s_row_loading);
+        activity.dotPrimaryViews[pos] = view.findViewById(R.id.image_f_row_loading);
+        activity.dotSecondaryViews[pos] = view.findViewById(R.id.image_s_row_loading);
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -114,20 +114,20 @@ public final class SkinPagerAdapter extends PagerAdapter {
                 if (activity.isFinishing()) return;
 
                 Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.alpha2);
-                activity.prenatalImg[pos].startAnimation(animation);
-                activity.prenatalImg[pos].setVisibility(View.VISIBLE);
-                activity.prenatalImgBig[pos].startAnimation(animation);
-                activity.prenatalImgBig[pos].setVisibility(View.VISIBLE);
+                activity.dotPrimaryViews[pos].startAnimation(animation);
+                activity.dotPrimaryViews[pos].setVisibility(View.VISIBLE);
+                activity.dotSecondaryViews[pos].startAnimation(animation);
+                activity.dotSecondaryViews[pos].setVisibility(View.VISIBLE);
             }, 500);
 
         if (pos == 0)
             activity.handler.postDelayed(() -> {
                 if (activity.isFinishing()) return;
 
-                activity.prenatalImg[pos].setVisibility(View.GONE);
-                activity.prenatalImg[pos].clearAnimation();
-                activity.prenatalImgBig[pos].setVisibility(View.GONE);
-                activity.prenatalImgBig[pos].clearAnimation();
+                activity.dotPrimaryViews[pos].setVisibility(View.GONE);
+                activity.dotPrimaryViews[pos].clearAnimation();
+                activity.dotSecondaryViews[pos].setVisibility(View.GONE);
+                activity.dotSecondaryViews[pos].clearAnimation();
             }, 3200);
 
         container.addView(view);

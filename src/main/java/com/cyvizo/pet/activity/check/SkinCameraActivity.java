@@ -173,13 +173,13 @@ public class SkinCameraActivity extends GuideBaseActivity {
     public CaptureStateMachine captureFeedback = new CaptureStateMachine();
     public ImageCapture imageCapture;
     public File file = null;
-    public boolean captureBtnClcked = false;
+    public boolean captureBtnClicked = false;
     public CameraControl cameraControl;
     public float oldRatio = 1.0f;
     public ScaleGestureDetector scaleGestureDetector;
     public ArrayList<JSONArray> skinImgArray;
     public boolean isEar, isBelly, isFoot, isEtc;
-    public ImageView[] prenatalImg, prenatalImgBig;
+    public ImageView[] dotPrimaryViews, dotSecondaryViews;
     public LinearLayout parentDotsIndicatorView;
     public ImageView[] ivArrayDotsPager1, ivArrayDotsPager2;
     public final AlertDialogHelper.ResultCallback exitDialogCallback = result -> { // 촬영 중 나가기 알림창 콜백
@@ -189,10 +189,10 @@ public class SkinCameraActivity extends GuideBaseActivity {
     };
     public final SkinSelectDialogListener skinSelectDialogListener = new SkinSelectDialogListener();
     public int timerCount;
-    public ResultTimer resTimer;
-    public LoadingTimer lodTimer;
+    public ResultTimer resultTimer;
+    public LoadingTimer loadingTimer;
     public boolean uploadClicked = false;
-    public final AlertDialogHelper.ResultCallback callback2 = result -> { // 경고 알림창 콜백
+    public final AlertDialogHelper.ResultCallback errorDialogCallback = result -> { // 경고 알림창 콜백
     };
 
     private void onSkinSelectClick(View v) {
@@ -219,8 +219,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
     private void startLoadingTimer(){
         timerCount = 5000;
-        lodTimer = new LoadingTimer(this );
-        lodTimer.start();
+        loadingTimer = new LoadingTimer(this );
+        loadingTimer.start();
     }
     private void onFinalGuideClick(View v) {
         skinGuide2.setVisibility(View.GONE);
@@ -306,13 +306,13 @@ public class SkinCameraActivity extends GuideBaseActivity {
         }
 
         try {
-            JSONObject obj2 = new JSONObject(clientSecretInfo);
-            String region = obj2.getString("service_region");
-            String host = obj2.getString("service_host");
-            String clientId = obj2.getString("clientId");
-            char[] clientKeyId = obj2.getString("clientKeyId").toCharArray();
-            char[] clientKeySecret = obj2.getString("clientKeySecret").toCharArray();
-            obj2.getString("clientKey").toCharArray();
+            JSONObject conf = new JSONObject(clientSecretInfo);
+            String region = conf.getString("service_region");
+            String host = conf.getString("service_host");
+            String clientId = conf.getString("clientId");
+            char[] clientKeyId = conf.getString("clientKeyId").toCharArray();
+            char[] clientKeySecret = conf.getString("clientKeySecret").toCharArray();
+            conf.getString("clientKey").toCharArray();
 
             apiCredentials = new ApiCredentials(region, host, clientId, clientKeyId, clientKeySecret);
         } catch (JSONException e) {
@@ -981,10 +981,10 @@ public class SkinCameraActivity extends GuideBaseActivity {
     public final void onDestroy() {
         try {
             if(pickCompleteView.getVisibility() != View.VISIBLE) { // 촬영 완료 화면이 아닌 경우 타이머 정리
-                if(lodTimer != null) lodTimer.cancel();
-                if(resTimer != null) {
-                    resTimer.onFinish();
-                    resTimer.cancel();
+                if(loadingTimer != null) loadingTimer.cancel();
+                if(resultTimer != null) {
+                    resultTimer.onFinish();
+                    resultTimer.cancel();
                 }
             }
         } catch (StackOverflowError e) {
@@ -1007,12 +1007,12 @@ public class SkinCameraActivity extends GuideBaseActivity {
             if(ev != null) {
                 if(ev.getAction() == MotionEvent.ACTION_UP) { // 버튼 뗄 때
                     if(uploadClicked) return true; // 업로드 시 패스
-                    if(captureBtnClcked) return true; // 재버튼 클릭 시 대기
-                    captureBtnClcked = true;
+                    if(captureBtnClicked) return true; // 재버튼 클릭 시 대기
+                    captureBtnClicked = true;
                     handler.postDelayed(new Runnable() { // 재클릭 대기 시간 조정
                         @Override
                         public void run() {
-                            captureBtnClcked = false;
+                            captureBtnClicked = false;
                         }
                     }, 1000);
 
@@ -1056,7 +1056,6 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                         File newFile = new File(getExternalFilesDir("skin"),"ear.png");
                                         boolean success = oldFile.renameTo(newFile);
                                         if (success) {
-                                            String path = newFile.getAbsolutePath();
                                             Picasso.get()
                                                     .load(newFile)
                                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -1072,7 +1071,6 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                         boolean success = oldFile.renameTo(newFile);
 
                                         if (success) {
-                                            String path = newFile.getAbsolutePath();
                                             Picasso.get()
                                                     .load(newFile)
                                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -1087,7 +1085,6 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                         File newFile = new File(getExternalFilesDir("skin"),"foot.png");
                                         boolean success = oldFile.renameTo(newFile);
                                         if (success) {
-                                            String path = newFile.getAbsolutePath();
                                             Picasso.get()
                                                     .load(newFile)
                                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -1102,7 +1099,6 @@ public class SkinCameraActivity extends GuideBaseActivity {
                                         File newFile = new File(getExternalFilesDir("skin"),"etc.png");
                                         boolean success = oldFile.renameTo(newFile);
                                         if (success) {
-                                            String path = newFile.getAbsolutePath();
                                             Picasso.get()
                                                     .load(newFile)
                                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -1454,19 +1450,17 @@ public class SkinCameraActivity extends GuideBaseActivity {
         };
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(requestInterceptor).addNetworkInterceptor(uploadInterceptor).connectTimeout(2, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).build();
 
-        StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append(apiCredentials.host);
-        urlBuilder.append("/sdk/v1/diagnosis/dog-skin");
+        String url = apiCredentials.host + "/sdk/v1/diagnosis/dog-skin";
 
-        Request request = new Request.Builder().addHeader("Content-Type", "multipart/form-data").addHeader("TT-OS", "ANDROID").addHeader("Authorization", "sdk" + getAccessToken()).addHeader("TT-Region", apiCredentials.region).addHeader("TT-Locale", lang).url(urlBuilder.toString()).post(multipartBody).build();
+        Request request = new Request.Builder().addHeader("Content-Type", "multipart/form-data").addHeader("TT-OS", "ANDROID").addHeader("Authorization", "sdk" + getAccessToken()).addHeader("TT-Region", apiCredentials.region).addHeader("TT-Locale", lang).url(url).post(multipartBody).build();
 
         client.newCall(request).enqueue(new Callback() {
             private void startResultTimer() {
-                if (lodTimer != null) lodTimer.cancel();
-                if (resTimer != null) resTimer.cancel();
+                if (loadingTimer != null) loadingTimer.cancel();
+                if (resultTimer != null) resultTimer.cancel();
                 timerCount = 9000;
-                resTimer = new ResultTimer(SkinCameraActivity.this);
-                resTimer.start();
+                resultTimer = new ResultTimer(SkinCameraActivity.this);
+                resultTimer.start();
             }
 
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
@@ -1484,7 +1478,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
             }
 
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                String mMessage = Objects.requireNonNull(response.body()).string();
+                String message = Objects.requireNonNull(response.body()).string();
 
                 runOnUiThread(() -> {
                     handler.post(new Runnable() { // 비동기 처리
@@ -1497,21 +1491,21 @@ public class SkinCameraActivity extends GuideBaseActivity {
                         @Override
                         public void run() {
                             try {
-                                JSONObject res = new JSONObject(mMessage);
+                                JSONObject res = new JSONObject(message);
                                 String resStatus = res.getString("status");
                                 if(resStatus.equals("ERROR")) {
                                     loadingParentView.setVisibility(View.GONE);
-                                    resTimer.onFinish();
+                                    resultTimer.onFinish();
                                     uploadClicked = false;
                                     sendButton.setEnabled(true);
-                                    AlertDialogHelper.showModeDialog(SkinCameraActivity.this, getString(R.string.diag_error1), getString(R.string.diag_error2), 0, callback2);
+                                    AlertDialogHelper.showModeDialog(SkinCameraActivity.this, getString(R.string.diag_error1), getString(R.string.diag_error2), 0, errorDialogCallback);
                                 } else if (resStatus.equals("RETRY")) { // 분석 재시도
-                                    parseSkinResponse(mMessage);
+                                    parseSkinResponse(message);
                                 } else { // Result 전달 및 완료
                                     loadingParentView.setVisibility(View.GONE);
-                                    resTimer.onFinish();
+                                    resultTimer.onFinish();
                                     Intent intent = getIntent();
-                                    intent.putExtra("result", mMessage);
+                                    intent.putExtra("result", message);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
                                 }
@@ -2047,12 +2041,12 @@ public class SkinCameraActivity extends GuideBaseActivity {
     }
 
     @SuppressLint("InflateParams")
-    public final void parseSkinResponse(String mMessage) throws JSONException {
+    public final void parseSkinResponse(String message) throws JSONException {
         pickCompleteView.setVisibility(View.GONE);
         loadingParentView.setVisibility(View.GONE);
 
         skinImgArray = new ArrayList<>();
-        JSONObject jsonObject = new JSONObject(mMessage);
+        JSONObject jsonObject = new JSONObject(message);
         JSONArray parseArray = jsonObject.getJSONArray("data");
         int cnt = 0;
         isEar = false;
@@ -2087,8 +2081,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
             }
         }
 
-        prenatalImg = new ImageView[cnt];
-        prenatalImgBig = new ImageView[cnt];
+        dotPrimaryViews = new ImageView[cnt];
+        dotSecondaryViews = new ImageView[cnt];
         LayoutInflater inflater = LayoutInflater.from(SkinCameraActivity.this);
 
         ivArrayDotsPager1 = new ImageView[cnt];
@@ -2097,9 +2091,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
         for (int i = 0; i < parseArray.length(); i++) {    // 점 생성
             View rowView = null;
-            LayoutInflater inflater2 = LayoutInflater.from(this);
-            if (isDeviceWidthSet()) rowView = inflater2.inflate(R.layout.dot_indicatorview, null);
-            else rowView = inflater2.inflate(R.layout.dot_indicatorview_s, null);
+            if (isDeviceWidthSet()) rowView = inflater.inflate(R.layout.dot_indicatorview, null);
+            else rowView = inflater.inflate(R.layout.dot_indicatorview_s, null);
 
             ivArrayDotsPager1[i] = rowView.findViewById(R.id.depth1_on);
             ivArrayDotsPager2[i] = rowView.findViewById(R.id.depth1_off);
