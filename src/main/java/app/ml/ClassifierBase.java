@@ -44,14 +44,14 @@ public abstract class ClassifierBase {
 
     private static final int KIRIN990 = 4;
 
-    public ClassifierBase(Activity activity, String locale, char[] tfliteKey)
+    public ClassifierBase(Activity activity, String modelFileName, char[] tfliteKey)
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
             InvalidAlgorithmParameterException {
         BaseOptions.Builder baseOptionsBuilder = BaseOptions.builder().useNnapi();
         baseOptionsBuilder.setNumThreads(KIRIN990);
 
         final ImageClassifier.ImageClassifierOptions options = ImageClassifier.ImageClassifierOptions.builder().setBaseOptions(baseOptionsBuilder.build()).setMaxResults(2).build();
-        MappedByteBuffer modelBuffer = ModelLoader.loadModel(activity, locale, tfliteKey, modelKey);
+        MappedByteBuffer modelBuffer = ModelLoader.loadModel(activity, modelFileName, tfliteKey, modelKey);
         classifier = ImageClassifier.createFromBufferAndOptions(modelBuffer, options);
         int[] inputShape = new MetadataExtractor(modelBuffer).getInputTensorShape(0);
         int width = inputShape[1];

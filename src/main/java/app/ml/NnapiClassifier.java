@@ -9,9 +9,9 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.NoSuchPaddingException;
 
 public final class NnapiClassifier extends ClassifierBase {
-    public NnapiClassifier(Activity activity, String locale, char[] tfliteKey)
+    public NnapiClassifier(Activity activity, String modelFileName, char[] tfliteKey)
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
             InvalidAlgorithmParameterException {
-        super(activity, locale, tfliteKey);
+        super(activity, modelFileName, tfliteKey);
     }
 }

@@ -43,20 +43,20 @@ public abstract class TaskApiClassifier {
 
     public TaskApiClassifier(Activity activity, char[] tfliteKey) {
         final BaseOptions.Builder baseOptionsBuilder = BaseOptions.builder();
-        final ImageClassifier.ImageClassifierOptions o = ImageClassifier.ImageClassifierOptions.builder()
+        final ImageClassifier.ImageClassifierOptions options = ImageClassifier.ImageClassifierOptions.builder()
                 .setBaseOptions(baseOptionsBuilder.setNumThreads(CPU_OPTIMIZE_NMBRTHREADS).build())
                 .setMaxResults(2).build();
         Log.d("ClassifierWithTaskApi", "Created a Tensorflow Lite Image Classification model.");
 
-        MappedByteBuffer mb = null;
+        MappedByteBuffer modelBuffer = null;
         try {
-            mb = ModelLoader.loadModel(activity, "EnCL.tflite", tfliteKey, modelKey);
+            modelBuffer = ModelLoader.loadModel(activity, "EnCL.tflite", tfliteKey, modelKey);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
             throw new IllegalStateException("cannot decrypt model EnCL.tflite", e);
         }
 
-        classifier = ImageClassifier.createFromBufferAndOptions(mb, o);
-        int[] inputShape = new MetadataExtractor(mb).getInputTensorShape(0);
+        classifier = ImageClassifier.createFromBufferAndOptions(modelBuffer, options);
+        int[] inputShape = new MetadataExtractor(modelBuffer).getInputTensorShape(0);
         int cropWidth = inputShape[1];
         int cropHeight = inputShape[2];
     }
