@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.check.SkinGuideClickListener;
+import app.check.SkinGuideSecondTabListener;
 import app.check.SkinGuideFirstTabListener;
 import app.check.SkinGuideFragment1;
 import app.check.SkinGuideFragment2;
@@ -59,7 +59,7 @@ public class SkinGuideActivity extends GuideBaseActivity {
         viewPager.registerOnPageChangeCallback(new SkinGuidePageChangeCallback(this));
 
         tab1Text.setOnClickListener(new SkinGuideFirstTabListener(this, viewPager));
-        tab2Text.setOnClickListener(new SkinGuideClickListener(this, viewPager));
+        tab2Text.setOnClickListener(new SkinGuideSecondTabListener(this, viewPager));
 
         RelativeLayout closeButton = findViewById(R.id.top_close);
         closeButton.setOnClickListener(v -> finish());
@@ -81,10 +81,8 @@ public class SkinGuideActivity extends GuideBaseActivity {
         @Override
         public final Fragment createFragment(int position) {
             if (position == 1) {
-                String type = activity.petType;
                 return new SkinGuideFragment2();
             }
-            String type = activity.petType;
             return new SkinGuideFragment1();
         }
     }

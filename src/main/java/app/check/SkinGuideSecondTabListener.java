@@ -7,12 +7,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.cyvizo.pet.activity.check.SkinGuideActivity;
 
-public final class SkinGuideClickListener implements View.OnClickListener {
+public final class SkinGuideSecondTabListener implements View.OnClickListener {
 
     public final SkinGuideActivity activity;
     public final ViewPager2 pager;
 
-    public SkinGuideClickListener(SkinGuideActivity activity, ViewPager2 pager) {
+    public SkinGuideSecondTabListener(SkinGuideActivity activity, ViewPager2 pager) {
         this.activity = activity;
         this.pager = pager;
     }
