@@ -30,7 +30,7 @@ public class PinchSkinActivity extends GuideBaseActivity {
     public RelativeLayout close;
     public TextView delete, count_text;
     public boolean[] isfile;
-    public int count = 0, count2 = 0;
+    public int initialCount = 0, pageCount = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class PinchSkinActivity extends GuideBaseActivity {
             files.add("foot.png");
         if(isfile[3])
             files.add("etc.png");
-        count2 = files.size();
-        count = count2;
+        pageCount = files.size();
+        initialCount = pageCount;
 
         setupPager();
 
@@ -92,7 +92,7 @@ public class PinchSkinActivity extends GuideBaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("isfile", isfile);
-                if(count == filecount)
+                if(initialCount == filecount)
                     setResult(RESULT_CANCELED, intent);
                 else
                     setResult(RESULT_OK, intent);
@@ -122,7 +122,7 @@ public class PinchSkinActivity extends GuideBaseActivity {
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            count2 = files.size();
+                            pageCount = files.size();
 
                             position--;
                             if(position < 0)
@@ -173,7 +173,7 @@ public class PinchSkinActivity extends GuideBaseActivity {
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return count2;
+                return pageCount;
             }
 
             @Override
@@ -186,9 +186,9 @@ public class PinchSkinActivity extends GuideBaseActivity {
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 PinchImageView imageView = new PinchImageView(PinchSkinActivity.this);
 
-                File imgFile5 = new  File(getExternalFilesDir("skin"), files.get(position));
-                Picasso.get().invalidate(imgFile5);
-                Picasso.get().load(imgFile5).fit().centerCrop().into(imageView);
+                File file = new File(getExternalFilesDir("skin"), files.get(position));
+                Picasso.get().invalidate(file);
+                Picasso.get().load(file).fit().centerCrop().into(imageView);
                 container.addView(imageView);
                 return imageView;
             }
@@ -249,7 +249,7 @@ public class PinchSkinActivity extends GuideBaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra("isfile", isfile);
-        if(this.count == count)
+        if(initialCount == count)
             setResult(RESULT_CANCELED, intent);
         else
             setResult(RESULT_OK, intent);
