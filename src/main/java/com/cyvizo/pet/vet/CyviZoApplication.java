@@ -16,12 +16,12 @@ public class CyviZoApplication extends Application implements LifecycleObserver 
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    public void onAppForegrounded()
+    public void onAppCreated()
     {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    public void onAppForegrounded2()
+    public void onAppForegrounded()
     {
     }
 
@@ -34,7 +34,7 @@ public class CyviZoApplication extends Application implements LifecycleObserver 
     {
     }
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    public void onAppDestory()
+    public void onAppDestroyed()
     {
     }
 }
