@@ -42,7 +42,7 @@ public class PercentView extends View {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        float rectSize = getWidth() -0;
+        float rectSize = getWidth();
         float left = 0;
         float top = 0;
         float right = left + rectSize;

@@ -39,12 +39,12 @@ public class TTRequest {
      * <p>요청이 성공하면 {@link CallbackListener#onSuccess(String)}를 호출하고,
      * 실패하면 {@link CallbackListener#onFailure(String)}를 호출합니다.</p>
      *
-     * @param REQ_ID   요청 ID
+     * @param requestId 요청 ID
      * @param listener 요청 결과를 처리하기 위한 {@link CallbackListener} 구현체
      */
-    public void makeRequest(int REQ_ID, CallbackListener listener) {
+    public void makeRequest(int requestId, CallbackListener listener) {
         // URL 생성 및 요청 생성
-        String url = host + "/sdk/v1/diagnosis/" + REQ_ID;
+        String url = host + "/sdk/v1/diagnosis/" + requestId;
         Request request = new Request.Builder()
                 .url(url)
                 .build();

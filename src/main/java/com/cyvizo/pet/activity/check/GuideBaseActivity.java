@@ -162,8 +162,8 @@ public class GuideBaseActivity extends PermissionActivity {
     }
 
 
-    public final File createSkinImageFile(String str) throws IOException {
-        return File.createTempFile(str, ".png", getExternalFilesDir("skin"));
+    public final File createSkinImageFile(String prefix) throws IOException {
+        return File.createTempFile(prefix, ".png", getExternalFilesDir("skin"));
     }
 
     public final class AuthInterceptor implements Interceptor {
@@ -172,11 +172,11 @@ public class GuideBaseActivity extends PermissionActivity {
         @Override
         @NonNull
         public final Response intercept(@NonNull Chain chain) throws IOException {
-            Response proceed = chain.proceed(chain.request());
-            if (proceed.code() == 503 || proceed.code() == 401) {
+            Response response = chain.proceed(chain.request());
+            if (response.code() == 503 || response.code() == 401) {
                 activity.finish();
             }
-            return proceed;
+            return response;
         }
     }
 

@@ -19,7 +19,6 @@ import app.base.PermissionActivity;
 import app.common.AlertDialogHelper;
 
 import com.cyvizo.pet.R;
-import com.airbnb.lottie.LottieAnimationView;
 
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -43,7 +42,6 @@ public class ReactGuidInfoActivity extends PermissionActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_react);
-        LottieAnimationView lottieView = findViewById(R.id.loadingview);
         findViewById(R.id.loadingparentview).setOnClickListener(v -> { });
 
         if (getIntent().getBooleanExtra("isSkin", false)) {
@@ -168,8 +166,8 @@ public class ReactGuidInfoActivity extends PermissionActivity {
                                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                         this.owner.startActivity(intent);
                     }
-                } catch (URISyntaxException e2) {
-                } catch (ActivityNotFoundException e3) {
+                } catch (URISyntaxException e) {
+                } catch (ActivityNotFoundException e) {
                     // No app handles the intent: open its package's store page instead
                     String packageName = intent.getPackage();
                     if (packageName != null && !packageName.equals("")) {
