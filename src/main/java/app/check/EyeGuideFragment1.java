@@ -41,8 +41,8 @@ public final class EyeGuideFragment1 extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getArguments() != null) this.petType = getArguments().getString("petType");
 
-        TextView t1_tv = (TextView) view.findViewById(R.id.t1_1);
-        TextView t2_tv = (TextView) view.findViewById(R.id.t1_2);
+        TextView t1_tv = view.findViewById(R.id.t1_1);
+        TextView t2_tv = view.findViewById(R.id.t1_2);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             t1_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_4), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
@@ -52,8 +52,8 @@ public final class EyeGuideFragment1 extends Fragment {
             t2_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_6)));
         }
 
-        ImageView guideImage1 = (ImageView) view.findViewById(R.id.eye1_img1);
-        ImageView guideImage2 = (ImageView) view.findViewById(R.id.eye1_img2);
+        ImageView guideImage1 = view.findViewById(R.id.eye1_img1);
+        ImageView guideImage2 = view.findViewById(R.id.eye1_img2);
         if (this.petType == null || this.petType.equals("CAT")) {
             guideImage1.setImageResource(R.drawable.eye_guide5);
             guideImage2.setImageResource(R.drawable.eye_guide6);

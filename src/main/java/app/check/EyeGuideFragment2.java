@@ -41,8 +41,8 @@ public final class EyeGuideFragment2 extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getArguments() != null) this.petType = getArguments().getString("petType");
 
-        TextView t1_tv = (TextView) view.findViewById(R.id.t2_1);
-        TextView t2_tv = (TextView) view.findViewById(R.id.t2_2);
+        TextView t1_tv = view.findViewById(R.id.t2_1);
+        TextView t2_tv = view.findViewById(R.id.t2_2);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             t1_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_12), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
@@ -52,8 +52,8 @@ public final class EyeGuideFragment2 extends Fragment {
             t2_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_eye_14)));
         }
 
-        ImageView guideImage1 = (ImageView) view.findViewById(R.id.eye2_img1);
-        ImageView guideImage2 = (ImageView) view.findViewById(R.id.eye2_img2);
+        ImageView guideImage1 = view.findViewById(R.id.eye2_img1);
+        ImageView guideImage2 = view.findViewById(R.id.eye2_img2);
         if (this.petType == null || this.petType.equals("CAT")) {
             guideImage1.setImageResource(R.drawable.eye_guide7);
             guideImage2.setImageResource(R.drawable.eye_guide8);

@@ -28,8 +28,8 @@ public final class SkinGuideFragment1 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        TextView t1_tv = (TextView) view.findViewById(R.id.t1_1);
-        TextView t2_tv = (TextView) view.findViewById(R.id.t1_2);
+        TextView t1_tv = view.findViewById(R.id.t1_1);
+        TextView t2_tv = view.findViewById(R.id.t1_2);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             t1_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_skin_4), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);

@@ -28,9 +28,9 @@ public final class SkinGuideFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        TextView t1_tv = (TextView) view.findViewById(R.id.t2_1);
-        TextView t2_tv = (TextView) view.findViewById(R.id.t2_2);
-        TextView t3_tv = (TextView) view.findViewById(R.id.t2_3);
+        TextView t1_tv = view.findViewById(R.id.t2_1);
+        TextView t2_tv = view.findViewById(R.id.t2_2);
+        TextView t3_tv = view.findViewById(R.id.t2_3);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             t1_tv.setText(Html.fromHtml(this.getResources().getString(R.string.guide_skin_12), Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);

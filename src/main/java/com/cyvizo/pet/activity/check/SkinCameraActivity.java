@@ -296,7 +296,7 @@ public class SkinCameraActivity extends GuideBaseActivity {
         setSkinSelected(false);
 
         httpHelper = new HttpHelper();
-        screenShotLayout = (FrameLayout) findViewById(R.id.ScreenShotLayout);
+        screenShotLayout = findViewById(R.id.ScreenShotLayout);
 
         if (petId == null) {
             petId = "petId";
@@ -335,8 +335,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
     public final void bindButtons() {
         focusView = findViewById(R.id.focusview);
-        loadingDogAnimation = (LottieAnimationView)findViewById(R.id.check_loading);
-        loadingCatAnimation = (LottieAnimationView)findViewById(R.id.check_loading_cat);
+        loadingDogAnimation = findViewById(R.id.check_loading);
+        loadingCatAnimation = findViewById(R.id.check_loading_cat);
 
         if (petType.equals("DOG")) {
             loadingDogAnimation.setVisibility(View.VISIBLE);
@@ -346,15 +346,15 @@ public class SkinCameraActivity extends GuideBaseActivity {
             loadingCatAnimation.setVisibility(View.VISIBLE);
         }
 
-        loadingParentView = (RelativeLayout)findViewById(R.id.loadingparentview);
+        loadingParentView = findViewById(R.id.loadingparentview);
         loadingParentView.setOnClickListener((v) -> {});
-        loadingProgressBar = (CircularProgressIndicator) findViewById(R.id.loading_progressbar); // 로딩 프로그래스
-        loadingTitle = (TextView)findViewById(R.id.loading_title_ment); // 진단중 메시지
-        loadingMessage = (TextView)findViewById(R.id.loading_ment); // 안내 메시지
-        loadingPercent = (TextView)findViewById(R.id.loading_percent);
-        loadingPercentUnit = (TextView)findViewById(R.id.loading_percent_unit);
-        cameraLoadingTitle = (TextView)findViewById(R.id.camera_loading_title1_txt);
-        loadingMark = (ImageView)findViewById(R.id.loading_mark);
+        loadingProgressBar = findViewById(R.id.loading_progressbar); // 로딩 프로그래스
+        loadingTitle = findViewById(R.id.loading_title_ment); // 진단중 메시지
+        loadingMessage = findViewById(R.id.loading_ment); // 안내 메시지
+        loadingPercent = findViewById(R.id.loading_percent);
+        loadingPercentUnit = findViewById(R.id.loading_percent_unit);
+        cameraLoadingTitle = findViewById(R.id.camera_loading_title1_txt);
+        loadingMark = findViewById(R.id.loading_mark);
 
         if(isKiosk) { // 키오스크 모드 : 일부 컬러 변경, 펫사진 및 펫이름 미노출
             loadingParentView.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -369,12 +369,12 @@ public class SkinCameraActivity extends GuideBaseActivity {
             loadingProgressBar.setProgress(5000);
         }
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
-        parentDotsIndicatorView = (LinearLayout)findViewById(R.id.dots_indicator_parentview);
-        petPhotoCard = (MaterialCardView)findViewById(R.id.pet_photo_cardview); // 펫 카드뷰
-        petPhoto = (ImageView) findViewById(R.id.pet_photo); // 펫 사진
-        petNameView = (TextView)findViewById(R.id.pet_name); // 펫 이름
-        closeButton = (TextView)findViewById(R.id.close);
+        viewPager = findViewById(R.id.viewpager);
+        parentDotsIndicatorView = findViewById(R.id.dots_indicator_parentview);
+        petPhotoCard = findViewById(R.id.pet_photo_cardview); // 펫 카드뷰
+        petPhoto = findViewById(R.id.pet_photo); // 펫 사진
+        petNameView = findViewById(R.id.pet_name); // 펫 이름
+        closeButton = findViewById(R.id.close);
 
         if(isKiosk) petPhotoCard.setVisibility(View.GONE);
         else {
@@ -418,43 +418,43 @@ public class SkinCameraActivity extends GuideBaseActivity {
             }
         }
 
-        popGuideButton = (LinearLayout)findViewById(R.id.pop_guide_btn);
-        viewFinder = (PreviewView) findViewById(R.id.view_finder);
-        LinearLayout eyeModeImageMenu = (LinearLayout)findViewById(R.id.eyemode_image_menu);
-        skinMenu1Parent = (LinearLayout)findViewById(R.id.skin_menu1_parent);
-        skinMenu2Parent = (LinearLayout)findViewById(R.id.skin_menu2_parent);
-        skinMenu3Parent = (LinearLayout)findViewById(R.id.skin_menu3_parent);
-        skinMenu4Parent = (LinearLayout)findViewById(R.id.skin_menu4_parent);
-        skin1Now = (ImageView)findViewById(R.id.skin_menu1_now);
-        skin2Now = (ImageView)findViewById(R.id.skin_menu2_now);
-        skin3Now = (ImageView)findViewById(R.id.skin_menu3_now);
-        skin4Now = (ImageView)findViewById(R.id.skin_menu4_now);
-        skinDefault1 = (ImageView)findViewById(R.id.skin_menu1);
-        skinDefault2 = (ImageView)findViewById(R.id.skin_menu2);
-        skinDefault3 = (ImageView)findViewById(R.id.skin_menu3);
-        skinDefault4 = (ImageView)findViewById(R.id.skin_menu4);
-        guideHintChat = (ImageView)findViewById(R.id.skin_menu5_now);
-        refreshSkinBtn = (ImageView)findViewById(R.id.skin_menu_refresh);
-        focusMessage = (TextView)findViewById(R.id.focus_ment);
-        pickCompleteView = (RelativeLayout)findViewById(R.id.pick_completeview);
-        refreshButton = (LinearLayout)findViewById(R.id.refresh_btn);
-        cameraEnableButton = (LinearLayout)findViewById(R.id.camera_enable_btn);
-        flashButton = (RelativeLayout)findViewById(R.id.flash_btn); // 조명 버튼
-        flashImage = (ImageView)findViewById(R.id.flash_image); // 조명 이미지(플래시 on/off)
-        pickSkinView = (MaterialCardView)findViewById(R.id.pickcardview);
-        captureButton = (ImageView)findViewById(R.id.capture_button); // 사진 촬영 버튼
-        sendButton = (MaterialCardView)findViewById(R.id.send_btn); // 다음 버튼(촬영 완료 시)
-        cameraLensButton = (ImageView)findViewById(R.id.camera_lens_btn); // 촬영 버튼 이펙트
-        frontChangeButton = (RelativeLayout)findViewById(R.id.front_change_btn); // 실시간 카메라 - 전면/후면 전환 버튼
-        ImageView changeImage = (ImageView)findViewById(R.id.change_image);
-        guideButton = (LinearLayout)findViewById(R.id.guide_btn); // 가이드 버튼
-        noiseView = (ImageView)findViewById(R.id.noiseview); // 카메라 권한 미획득 시 이펙트
-        noiseViewParent = (RelativeLayout)findViewById(R.id.noiseview_parent); // 카메라 권한 미획득 시 이펙트 부모 View
-        bottomErrorPopup = (LinearLayout)findViewById(R.id.bottom_error_diagpopup); // 결과 모달 팝업
-        errorConfirmButton = (TextView)findViewById(R.id.error_diag_confirm); // 결과 팝업 확인 버튼
+        popGuideButton = findViewById(R.id.pop_guide_btn);
+        viewFinder = findViewById(R.id.view_finder);
+        LinearLayout eyeModeImageMenu = findViewById(R.id.eyemode_image_menu);
+        skinMenu1Parent = findViewById(R.id.skin_menu1_parent);
+        skinMenu2Parent = findViewById(R.id.skin_menu2_parent);
+        skinMenu3Parent = findViewById(R.id.skin_menu3_parent);
+        skinMenu4Parent = findViewById(R.id.skin_menu4_parent);
+        skin1Now = findViewById(R.id.skin_menu1_now);
+        skin2Now = findViewById(R.id.skin_menu2_now);
+        skin3Now = findViewById(R.id.skin_menu3_now);
+        skin4Now = findViewById(R.id.skin_menu4_now);
+        skinDefault1 = findViewById(R.id.skin_menu1);
+        skinDefault2 = findViewById(R.id.skin_menu2);
+        skinDefault3 = findViewById(R.id.skin_menu3);
+        skinDefault4 = findViewById(R.id.skin_menu4);
+        guideHintChat = findViewById(R.id.skin_menu5_now);
+        refreshSkinBtn = findViewById(R.id.skin_menu_refresh);
+        focusMessage = findViewById(R.id.focus_ment);
+        pickCompleteView = findViewById(R.id.pick_completeview);
+        refreshButton = findViewById(R.id.refresh_btn);
+        cameraEnableButton = findViewById(R.id.camera_enable_btn);
+        flashButton = findViewById(R.id.flash_btn); // 조명 버튼
+        flashImage = findViewById(R.id.flash_image); // 조명 이미지(플래시 on/off)
+        pickSkinView = findViewById(R.id.pickcardview);
+        captureButton = findViewById(R.id.capture_button); // 사진 촬영 버튼
+        sendButton = findViewById(R.id.send_btn); // 다음 버튼(촬영 완료 시)
+        cameraLensButton = findViewById(R.id.camera_lens_btn); // 촬영 버튼 이펙트
+        frontChangeButton = findViewById(R.id.front_change_btn); // 실시간 카메라 - 전면/후면 전환 버튼
+        ImageView changeImage = findViewById(R.id.change_image);
+        guideButton = findViewById(R.id.guide_btn); // 가이드 버튼
+        noiseView = findViewById(R.id.noiseview); // 카메라 권한 미획득 시 이펙트
+        noiseViewParent = findViewById(R.id.noiseview_parent); // 카메라 권한 미획득 시 이펙트 부모 View
+        bottomErrorPopup = findViewById(R.id.bottom_error_diagpopup); // 결과 모달 팝업
+        errorConfirmButton = findViewById(R.id.error_diag_confirm); // 결과 팝업 확인 버튼
         errorSheetBehavior = BottomSheetBehavior.from(bottomErrorPopup);
-        dimBackground = (View)findViewById(R.id.bg);
-        cameraAllowView = (LinearLayout)findViewById(R.id.camera_allow_view);
+        dimBackground = findViewById(R.id.bg);
+        cameraAllowView = findViewById(R.id.camera_allow_view);
         skin1Now.setVisibility(View.INVISIBLE);
         skin2Now.setVisibility(View.INVISIBLE);
         skin3Now.setVisibility(View.INVISIBLE);
@@ -517,25 +517,25 @@ public class SkinCameraActivity extends GuideBaseActivity {
         currSkinSelect3 = isSkinSelect3();
         currSkinSelect4 = isSkinSelect4();
 
-        skinSelectLayout = (RelativeLayout)findViewById(R.id.pop_skin_selectview); // 피부 부위 선택 레이어
+        skinSelectLayout = findViewById(R.id.pop_skin_selectview); // 피부 부위 선택 레이어
         setClickListeners(); // 클릭 리스너 설정
-        skinGuide1 = (RelativeLayout)findViewById(R.id.activity_guide_skin1); // 피부 가이드1 레이어
-        earIcon = (LottieAnimationView)findViewById(R.id.handloading1_skin); // 귀 선택 가이드 아이콘(레이어1)
-        earMent = (TextView)findViewById(R.id.guide_skin1_txt); // 귀 선택 가이드 멘트(레이어1)
-        flashTitle = (TextView)findViewById(R.id.pop_flash_txt_guide); // 플래시 온 권장 멘트(가이드 레이어1)
-        skinGuide1_1 = (RelativeLayout)findViewById(R.id.activity_guide_skin2); // 피부 가이드2 레이어
-        bellyIcon = (LottieAnimationView)findViewById(R.id.handloading2_skin); // 몸 선택 가이드 아이콘(레이어2)
-        bellyMent = (TextView)findViewById(R.id.guide_skin2_txt); // 몸 선택 가이드 멘트(레이어2)
-        earMent1 = (TextView)findViewById(R.id.activity_guid_skin2_focus_ment); // 귀 사진 촬영 가이드
-        skinGuide1_2 = (RelativeLayout)findViewById(R.id.activity_guide_skin3); // 피부 가이드3 레이어
-        footIcon = (LottieAnimationView)findViewById(R.id.handloading3_skin); // 발 선택 가이드 아이콘(레이어3)
-        footMent = (TextView)findViewById(R.id.guide_skin3_txt); // 발 선택 가이드 멘트(레이어3)
-        skinBubble3 = (ImageView)findViewById(R.id.guide3_bubble);
-        skinGuide1_3 = (RelativeLayout)findViewById(R.id.activity_guide_skin4); // 피부 가이드4 레이어
-        etcIcon = (LottieAnimationView)findViewById(R.id.handloading4_skin); // 기타 선택 가이드 아이콘(레이어4)
-        etcMent = (TextView)findViewById(R.id.guide_skin4_txt); // 기타 선택 가이드 멘트(레이어4)
-        skinGuide2 = (RelativeLayout)findViewById(R.id.activity_guide_skin5); // 피부 가이드5 레이어
-        skinG1 = (TextView)findViewById(R.id.guide_skin5_1_txt); // 피부 가이드 멘트
+        skinGuide1 = findViewById(R.id.activity_guide_skin1); // 피부 가이드1 레이어
+        earIcon = findViewById(R.id.handloading1_skin); // 귀 선택 가이드 아이콘(레이어1)
+        earMent = findViewById(R.id.guide_skin1_txt); // 귀 선택 가이드 멘트(레이어1)
+        flashTitle = findViewById(R.id.pop_flash_txt_guide); // 플래시 온 권장 멘트(가이드 레이어1)
+        skinGuide1_1 = findViewById(R.id.activity_guide_skin2); // 피부 가이드2 레이어
+        bellyIcon = findViewById(R.id.handloading2_skin); // 몸 선택 가이드 아이콘(레이어2)
+        bellyMent = findViewById(R.id.guide_skin2_txt); // 몸 선택 가이드 멘트(레이어2)
+        earMent1 = findViewById(R.id.activity_guid_skin2_focus_ment); // 귀 사진 촬영 가이드
+        skinGuide1_2 = findViewById(R.id.activity_guide_skin3); // 피부 가이드3 레이어
+        footIcon = findViewById(R.id.handloading3_skin); // 발 선택 가이드 아이콘(레이어3)
+        footMent = findViewById(R.id.guide_skin3_txt); // 발 선택 가이드 멘트(레이어3)
+        skinBubble3 = findViewById(R.id.guide3_bubble);
+        skinGuide1_3 = findViewById(R.id.activity_guide_skin4); // 피부 가이드4 레이어
+        etcIcon = findViewById(R.id.handloading4_skin); // 기타 선택 가이드 아이콘(레이어4)
+        etcMent = findViewById(R.id.guide_skin4_txt); // 기타 선택 가이드 멘트(레이어4)
+        skinGuide2 = findViewById(R.id.activity_guide_skin5); // 피부 가이드5 레이어
+        skinG1 = findViewById(R.id.guide_skin5_1_txt); // 피부 가이드 멘트
         skinGuide1.setOnClickListener((v) -> { // 피부 가이드1 클릭
             skinSelectLayout.setVisibility(View.GONE);
             skinGuide1_1.setVisibility(View.VISIBLE);
@@ -583,10 +583,10 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
         skinGuide2.setOnClickListener(this::onFinalGuideClick);
 
-        selectSkinImg1 = (ImageView)findViewById(R.id.select_skin_img_1);
-        selectSkinImg2 = (ImageView)findViewById(R.id.select_skin_img_2);
-        selectSkinImg3 = (ImageView)findViewById(R.id.select_skin_img_3);
-        selectSkinImg4 = (ImageView)findViewById(R.id.select_skin_img_4);
+        selectSkinImg1 = findViewById(R.id.select_skin_img_1);
+        selectSkinImg2 = findViewById(R.id.select_skin_img_2);
+        selectSkinImg3 = findViewById(R.id.select_skin_img_3);
+        selectSkinImg4 = findViewById(R.id.select_skin_img_4);
 
         if (isKiosk) {
             selectSkinImg1.setBackgroundResource(R.drawable.v4_dog_skin_1_blue);
@@ -637,9 +637,9 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
         if (isKiosk) {
             setHtmlText(earMent1, getResources().getString(R.string.focus_skin1_blue));
-            ImageView skinGuide1Check = (ImageView)findViewById(R.id.guide_skin1_check);
-            ImageView guide1Img = (ImageView)findViewById(R.id.guide_skin1_img);
-            ImageView guide2Img = (ImageView)findViewById(R.id.guide_skin2_img);
+            ImageView skinGuide1Check = findViewById(R.id.guide_skin1_check);
+            ImageView guide1Img = findViewById(R.id.guide_skin1_img);
+            ImageView guide2Img = findViewById(R.id.guide_skin2_img);
             skinGuide1Check.setBackgroundResource(R.drawable.v4_common_check_check_on_blue);
             guide1Img.setBackgroundResource(R.drawable.v4_dog_skin_1_blue);
             guide2Img.setBackgroundResource(R.drawable.capture_default_blue);
@@ -663,8 +663,8 @@ public class SkinCameraActivity extends GuideBaseActivity {
             }, 200);
         });
 
-        popSkinTxt1 = (TextView)findViewById(R.id.pop_skin_txt1);
-        popFlashTxt = (TextView)findViewById(R.id.pop_flash_txt);
+        popSkinTxt1 = findViewById(R.id.pop_skin_txt1);
+        popFlashTxt = findViewById(R.id.pop_flash_txt);
 
         setHtmlText(popSkinTxt1, getResources().getString(R.string.v4_pop_skin_8));
         setHtmlText(popFlashTxt, getResources().getString(R.string.v4_pop_eye_6));
@@ -1531,21 +1531,21 @@ public class SkinCameraActivity extends GuideBaseActivity {
             }
         });
 
-        skinSelect1Layout = (RelativeLayout)findViewById(R.id.select_skin1);
-        skinSelect2Layout = (RelativeLayout)findViewById(R.id.select_skin2);
-        skinSelect3Layout = (RelativeLayout)findViewById(R.id.select_skin3);
-        skinSelect4Layout = (RelativeLayout)findViewById(R.id.select_skin4);
-        skinSelect1Check = (ImageView)findViewById(R.id.select_skin1_check);
-        skinSelect2Check = (ImageView)findViewById(R.id.select_skin2_check);
-        skinSelect3Check = (ImageView)findViewById(R.id.select_skin3_check);
-        skinSelect4Check = (ImageView)findViewById(R.id.select_skin4_check);
-        popFlashToggle = (ImageView)findViewById(R.id.pop_flash_select);
-        skinSelectYesTxt = (TextView)findViewById(R.id.pop_skin_select_yes);
-        noSelectBtn = (RelativeLayout)findViewById(R.id.pop_skin_select_no);
-        selectSkinImg1 = (ImageView)findViewById(R.id.select_skin_img_1);
-        selectSkinImg2 = (ImageView)findViewById(R.id.select_skin_img_2);
-        selectSkinImg3 = (ImageView)findViewById(R.id.select_skin_img_3);
-        selectSkinImg4 = (ImageView)findViewById(R.id.select_skin_img_4);
+        skinSelect1Layout = findViewById(R.id.select_skin1);
+        skinSelect2Layout = findViewById(R.id.select_skin2);
+        skinSelect3Layout = findViewById(R.id.select_skin3);
+        skinSelect4Layout = findViewById(R.id.select_skin4);
+        skinSelect1Check = findViewById(R.id.select_skin1_check);
+        skinSelect2Check = findViewById(R.id.select_skin2_check);
+        skinSelect3Check = findViewById(R.id.select_skin3_check);
+        skinSelect4Check = findViewById(R.id.select_skin4_check);
+        popFlashToggle = findViewById(R.id.pop_flash_select);
+        skinSelectYesTxt = findViewById(R.id.pop_skin_select_yes);
+        noSelectBtn = findViewById(R.id.pop_skin_select_no);
+        selectSkinImg1 = findViewById(R.id.select_skin_img_1);
+        selectSkinImg2 = findViewById(R.id.select_skin_img_2);
+        selectSkinImg3 = findViewById(R.id.select_skin_img_3);
+        selectSkinImg4 = findViewById(R.id.select_skin_img_4);
 
         if (isSkinSelect1()) {
             skinSelect1Layout.setBackgroundResource(R.drawable.round_radius_17_e9e9e9);

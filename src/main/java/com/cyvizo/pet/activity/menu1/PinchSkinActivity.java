@@ -146,7 +146,7 @@ public class PinchSkinActivity extends GuideBaseActivity {
     }
 
     public final void setupPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
