@@ -195,19 +195,15 @@ public final class EyeModelCallback implements HttpHelper.ResultListener {
 
                 int stepCount = 100 / activity.pendingPaths.size();
                 activity.handler.post(() -> {
-                    int step = 0;
-                    int count = stepCount;
-                    if (0 < count) {
-                        do {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                activity.loadingProgressBar.setProgress(activity.progressStep * 100, true);
-                            } else {
-                                activity.loadingProgressBar.setProgress(activity.progressStep * 100);
-                            }
+                    for (int step = 0; step < stepCount; step++) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            activity.loadingProgressBar.setProgress(activity.progressStep * 100, true);
+                        } else {
+                            activity.loadingProgressBar.setProgress(activity.progressStep * 100);
+                        }
 
-                            activity.progressStep++;
-                            activity.loadingPercentView.setText(String.valueOf(activity.progressStep));
-                        } while (++step < count);
+                        activity.progressStep++;
+                        activity.loadingPercentView.setText(String.valueOf(activity.progressStep));
                     }
                 });
                 new DownloadFileTask(
