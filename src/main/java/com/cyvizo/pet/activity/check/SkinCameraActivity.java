@@ -420,7 +420,6 @@ public class SkinCameraActivity extends GuideBaseActivity {
 
         popGuideButton = findViewById(R.id.pop_guide_btn);
         viewFinder = findViewById(R.id.view_finder);
-        LinearLayout eyeModeImageMenu = findViewById(R.id.eyemode_image_menu);
         skinMenu1Parent = findViewById(R.id.skin_menu1_parent);
         skinMenu2Parent = findViewById(R.id.skin_menu2_parent);
         skinMenu3Parent = findViewById(R.id.skin_menu3_parent);
@@ -446,7 +445,6 @@ public class SkinCameraActivity extends GuideBaseActivity {
         sendButton = findViewById(R.id.send_btn); // 다음 버튼(촬영 완료 시)
         cameraLensButton = findViewById(R.id.camera_lens_btn); // 촬영 버튼 이펙트
         frontChangeButton = findViewById(R.id.front_change_btn); // 실시간 카메라 - 전면/후면 전환 버튼
-        ImageView changeImage = findViewById(R.id.change_image);
         guideButton = findViewById(R.id.guide_btn); // 가이드 버튼
         noiseView = findViewById(R.id.noiseview); // 카메라 권한 미획득 시 이펙트
         noiseViewParent = findViewById(R.id.noiseview_parent); // 카메라 권한 미획득 시 이펙트 부모 View
