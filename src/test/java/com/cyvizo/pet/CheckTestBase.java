@@ -87,6 +87,13 @@ public abstract class CheckTestBase {
         return out.toByteArray();
     }
 
+    /** The colour a view draws at its centre. */
+    public static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     /** Takes a photo of the given picture with the screen's capture button. */
     public static void capture(View captureButton, byte[] picture) {
         ShadowImageCapture.picture = picture;

@@ -3,6 +3,7 @@ package com.cyvizo.pet;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import stub.ShadowImageCapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,17 @@ public class SkinCheckTest extends CheckTestBase {
         assertEquals("OK", result.getString("status"));
         assertEquals(2, result.getJSONObject("data").getJSONArray("parts").length());
         assertEquals(1, server.count("/sdk/v1/diagnosis/dog-skin"));
+    }
+
+    @Test
+    public void partsFlashAndPetPhotoShowAndTheirStatesDiffer() {
+        SkinCameraActivity a = openWithEarAndBelly();
+        int ear = centre(a.skinDefault1), belly = centre(a.skinDefault2), flashOff = centre(a.flashImage);
+        assertEquals(0xff, Color.alpha(ear) & Color.alpha(belly) & Color.alpha(flashOff));
+        assertNotEquals(ear, belly); // the part being photographed and the one waiting
+        a.flashButton.performClick();
+        assertNotEquals(flashOff, centre(a.flashImage));
+        await(() -> Color.alpha(centre(a.petPhoto)) == 0xff);
     }
 
     @Test
